@@ -1,0 +1,53 @@
+package de.fenvora.conexoapplite.controller.connection
+
+import java.net.URL
+import java.util.Locale
+
+import javax.net.ssl.HttpsURLConnection
+
+object UrlHandler {
+
+    /**
+     * The cast fails with ClassCastException for any address that does not start with https.
+     */
+    fun getConnection(adr: String): HttpsURLConnection {
+        val url = URL(adr)
+        return url.openConnection() as HttpsURLConnection
+    }
+
+    /**
+     * Bekommt eine Service-Portalurl die überprüft und dahingehend verändert wird, dass sie mit
+     * https:// anfängt.
+     *
+     * @param [url] URL zum Service-Portal
+     * @return URL Adresse zum Service-Portal
+     */
+    fun checkURL(url: String): String {
+        var url1 = url
+        url1 = checkHttps(url1)
+        return url1
+    }
+
+    /**
+     * Überprüfen, ob Nutzer am Anfang von Domain-Namen ein "https" angegeben hat.
+     *
+     * Bei "http" stattdessen "https" angeben!
+     * Ohne Angabe "https", wird ein "https" am Anfang der URL-Adresse ergänzt!
+     *
+     * @param [url] Domain-Name
+     * @return aktueller Domain-Name
+     */
+    private fun checkHttps(url: String): String {
+        var url1 = url
+        val urlStart: String = url1.lowercase(Locale.getDefault()).trim()
+        // The check uses the trimmed lowercase copy, but the cut and the result use the original
+        // string, so leading spaces remain and shift the cut of 7 characters.
+        if (urlStart.startsWith("http://")) // wenn http:// angegeben wurde, dann https:// daraus machen
+            url1 = "https://" + url1.subSequence(7, url1.length)
+        else if (!urlStart.startsWith("https://")) {
+            // wenn https:// oder http:// nicht angegeben wurde, dann https:// voran stellen
+            url1 = if (urlStart.startsWith("www")) "https://$url1" else "https://$url1"
+        }
+        return url1
+    }
+}

@@ -1,0 +1,20 @@
+package de.fenvora.conexoapplite.controller.handler
+
+enum class InfoState {
+    UNKNOWN,
+    SCAN_DATA_ERROR,
+    CONNECTION_ERROR,
+    /**
+     * NO_DATA and DATA_AVAILABLE share a line but are separate states.
+     */
+    NO_DATA, DATA_AVAILABLE,
+    DATA_AVAILABLE_WITH_VALIDATION_WARNING,
+    UNKNOWN_ERROR,
+    URL_FORMAT_ERROR,
+    URL_VALIDATION_ERROR,
+    EPC_FORMAT_ERROR,
+    TID_FORMAT_ERROR,
+    EPC_TYPE_NOT_SUPPORTED_ERROR,
+    TOO_MANY_EPC_ERROR,
+    RFID_TAG_NOT_SUPPORTED_IN_CURRENT_APP_VERSION
+}

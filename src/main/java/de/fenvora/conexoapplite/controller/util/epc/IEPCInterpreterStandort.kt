@@ -1,0 +1,4 @@
+package de.fenvora.conexoapplite.controller.util.epc
+
+interface IEPCInterpreterStandort: IEPCInterpreter {
+}

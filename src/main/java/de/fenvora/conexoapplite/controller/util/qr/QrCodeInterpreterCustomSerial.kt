@@ -1,0 +1,21 @@
+package de.fenvora.conexoapplite.controller.util.qr
+
+import de.fenvora.conexoapplite.controller.handler.IInfoHandler
+import de.fenvora.conexoapplite.controller.handler.component.ComponentHandler
+
+class QrCodeInterpreterCustomSerial(
+    private val componentID: String,
+    private val oldSignature: Boolean
+) : IQrCodeInterpreter {
+    override fun getInfoHandler(): IInfoHandler {
+        return ComponentHandler(componentID,"")
+    }
+
+    override fun getSerialNumber(): String {
+        return componentID
+    }
+
+    override fun isOldSignature(): Boolean {
+        return oldSignature
+    }
+}

@@ -1,0 +1,104 @@
+package de.fenvora.conexoapplite.view.listViewAdapter.journalTab.journalItems
+
+import android.content.Context
+import android.view.View
+
+import de.fenvora.conexoapplite.model.util.JournalHistoryEntry
+import de.fenvora.conexoapplite.model.util.JournalHistoryEntryAction
+
+/**
+ * View holder for rating journal rows, the largest layout, with seven sections including install
+ * details, rating text and linked items.
+ */
+class RatingJournalDataHolder(view: View) : BasicJournalDataHolder(view) {
+    private lateinit var parentElement: JournalParentContainer
+    private lateinit var headerElement: JournalGeneralInfoContainer
+    private lateinit var relatedComponentElement: JournalRelatedComponentContainer
+    private lateinit var installDetailsElement: JournalInstallDetailsInfoElement
+    private lateinit var ratingElement: JournalRatingDetailContainer
+    private lateinit var locationTreeElement: JournalLocationTreeContainer
+    private lateinit var linkedElements: JournalLinkedItemsContainer
+
+    init {
+        // Builds all seven lateinit containers at construction, since a bind or listener call on
+        // an unset one would throw.
+        this.createViewHolder()
+    }
+
+    /**
+     * Only the parent and related component sections get listeners; the rating, install and linked
+     * sections stay passive.
+     */
+    override fun enableClickListener() {
+        val parentContainerElement = this.parentElement
+        this.enableParentClickListener(parentContainerElement)
+        val relatedComponents = this.relatedComponentElement
+        this.enableRelatedComponentClickListener(relatedComponents)
+    }
+
+    override fun disableClickListener() {
+        val parentContainerElement = this.parentElement
+        this.disableParentClickListener(parentContainerElement)
+        val relatedComponents = this.relatedComponentElement
+        this.disableRelatedComponentClickListener(relatedComponents)
+    }
+
+    override fun getJournalType(): JournalTypes {
+        return JournalTypes.Rating
+    }
+
+    override fun createViewHolder() {
+        this.parentElement = this.createParentElement(this.view)
+        this.headerElement = this.createHeaderElement(this.view)
+        this.relatedComponentElement = this.createRelatedComponentElement(this.view)
+        // Seven create calls all read from the same view, and each must stay paired with a
+        // property used in bindView.
+        this.installDetailsElement = this.createInstallDetailsInfoElement(this.view)
+        this.ratingElement = this.createRatingInfoElement(this.view)
+        this.locationTreeElement = this.createLocationTreeElement(this.view)
+        this.linkedElements = this.createLinkedItemsElements(this.view)
+    }
+
+    override fun bindView(context: Context, dataItem: JournalHistoryEntry, position: Int, isComponentJournal: Boolean) {
+        // Three identical safe casts each yield null for a non-action entry, so every section
+        // below receives null together.
+        val tempCurrentItemAsAction = dataItem as? JournalHistoryEntryAction
+        val componentFromDataItem = tempCurrentItemAsAction?.action?.component
+        val actionFromDataItem = dataItem as? JournalHistoryEntryAction
+        val taggedLocationFromDataItem = actionFromDataItem?.action?.taggedLocation
+        val tempCurrentAcion = dataItem as? JournalHistoryEntryAction
+        val data_row_action = tempCurrentAcion?.action
+
+        // parent
+        val parentContainerElement = this.parentElement
+        this.setItemOnClickListener(context, parentContainerElement, dataItem)
+        this.setContentDescriptionJournalItemContainer(parentContainerElement, position)
+
+        // general information
+        val headerContainerElement = this.headerElement
+        this.setGeneralInfosInLayoutContainer(context, headerContainerElement, dataItem, getJournalType(), position)
+
+        // related component
+        val componentContainerElement = this.relatedComponentElement
+        this.setRelatedComponentInfoInContainer(context, componentContainerElement, getJournalType(), position, componentFromDataItem, isComponentJournal)
+
+        // install time
+        val installTimeContainerElement = this.installDetailsElement
+        // Install time and rating text both come from the raw action, which is null when the entry
+        // is not an action.
+        this.setInstallTimeDetailsInfosInLayoutContainer(installTimeContainerElement, position, data_row_action)
+
+        // rating text
+        val ratingContainerElement = this.ratingElement
+        this.setRatingTextInLayoutContainer(ratingContainerElement, position, data_row_action)
+
+        // location tree
+        val locationTreeContainerElement = this.locationTreeElement
+        this.setLocationTreeInContainer(context, locationTreeContainerElement, position, taggedLocationFromDataItem, isComponentJournal)
+
+        // linked items
+        val linkedElementsContainerElement = this.linkedElements
+        // Linked items are read from the entry itself, so they still bind when the action is null.
+        this.setLinkedItemsInLayoutContainer(linkedElementsContainerElement, position, dataItem)
+    }
+}

@@ -1,0 +1,5 @@
+package de.fenvora.conexoapplite.view.scan
+
+interface INfcSettings {
+    fun getUseNfcScan() : Boolean
+}

@@ -1,0 +1,53 @@
+package de.fenvora.conexoapplite.view.util
+
+import android.content.Context
+import android.content.res.TypedArray
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
+
+import com.getbase.floatingactionbutton.FloatingActionButton
+
+import de.fenvora.conexoapplite.R
+
+class CustomFloatingActionButton : FloatingActionButton {
+    constructor(paramContext: Context) : super(paramContext)
+    constructor(paramContext: Context, paramAttributeSet: AttributeSet) : super(paramContext, paramAttributeSet) {
+        init(paramAttributeSet)
+    }
+    constructor(paramContext: Context, paramAttributeSet: AttributeSet, paramInt: Int) : super(paramContext, paramAttributeSet, paramInt) {
+        init(paramAttributeSet)
+    }
+
+    fun init(paramAttributeSet: AttributeSet) {
+        // Only the constructors that receive attributes call this. A button built from a Context
+        // alone keeps its icon untinted.
+        val typedArray: TypedArray = context.obtainStyledAttributes(paramAttributeSet, R.styleable.FloatingActionButton, 0, 0)
+        // Index 11 of the FloatingActionButton styleable holds the icon resource
+        val resourceId = typedArray.getResourceId(11, 0)
+        // Recycled before colouring, since only the resource id is still needed.
+        typedArray.recycle()
+        colorIcon(resourceId)
+    }
+
+    /**
+     * A resource id of 0, meaning no icon attribute, is expected to resolve to no drawable, so the
+     * icon is left unchanged.
+     */
+    private fun colorIcon(icon: Int) {
+        val drawable = context.getDrawable(icon)
+        if (drawable != null) {
+            super.setIconDrawable(setTintColorDrawable(drawable))
+        }
+    }
+
+    private fun setTintColorDrawable(drawable: Drawable): Drawable {
+        // Wrapping lets setTint work on older API levels too. The wrapped drawable, not the
+        // original, has to be the one that is set.
+        val wrapDrawable = DrawableCompat.wrap(drawable)
+        DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(context, R.color.FloatingActionMenuIconColor))
+        return wrapDrawable
+    }
+}
