@@ -23,7 +23,7 @@ class MainActivity : ActivityUtilClass() {
             this.contentResolver,
             Settings.Secure.ANDROID_ID
         )
-        Administration.setDeviceID(deviceId)
+        Administration.deviceID = deviceId
         // Finishing this activity keeps Back from returning to this empty launch screen.
         startActivity(Intent(this, LoginActivity::class.java));
         finish();

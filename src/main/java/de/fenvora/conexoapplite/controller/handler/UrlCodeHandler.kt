@@ -73,14 +73,14 @@ object UrlCodeHandler : DataRequestHandler() {
             return
         }
 
-        uiInfo.conexoID = qrInterpreter.serialNumber
+        uiInfo.conexoID = qrInterpreter.getSerialNumber()
 
         super.checkAuthentificationToken(con)
-        qrInterpreter.infoHandler.requestDataWithReferences(uiInfo, con, app)
+        qrInterpreter.getInfoHandler().requestDataWithReferences(uiInfo, con, app)
 
         // A valid result from an old signature is downgraded to a warning state; other states such
         // as NO_DATA are left unchanged.
-        if (qrInterpreter.isOldSignature && uiInfo.infoState == InfoState.DATA_AVAILABLE) {
+        if (qrInterpreter.isOldSignature() && uiInfo.infoState == InfoState.DATA_AVAILABLE) {
             uiInfo.infoState = InfoState.DATA_AVAILABLE_WITH_VALIDATION_WARNING
         }
     }

@@ -78,7 +78,7 @@ class Product (
 	 * source adds nothing. For example, 2 master and 1 custom document give 3 entries, with the
 	 * masters at indices 0 and 1. If both sources are null, the result is an empty array.
 	 */
-	fun getAllDocuments(): Array<Document> {
+	val allDocuments: Array<Document> get() {
 		val returnDocs = ArrayList<Document>()
 		if(masterDataDocuments?.isNotEmpty() == true){
 			for(i in masterDataDocuments!!.indices){

@@ -29,14 +29,14 @@ open class MasterDomain : Serializable {
     /**
      * All three getters return null, not an empty string, when the date is missing.
      */
-    fun getDateCreatedFormatted(): String? {
+    val dateCreatedFormatted: String? get() {
         if (dateCreated == null) return null
         // The pattern gives e.g. "05 Mar 2021 - 14:30", in the default locale and time zone.
         val sdf = SimpleDateFormat("dd MMM yyyy - HH:mm")
         return sdf.format(dateCreated!!)
     }
 
-    fun getContentUpdatedFormatted(): String? {
+    val contentUpdatedFormatted: String? get() {
         if (contentUpdated == null) return null
         val sdf = SimpleDateFormat("dd MMM yyyy - HH:mm")
         return sdf.format(contentUpdated!!)

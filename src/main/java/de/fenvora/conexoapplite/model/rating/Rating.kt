@@ -68,7 +68,7 @@ class Rating: MasterDataDomain(), Serializable {
     fun getInstallTimeDurationFormated(): String? {
         // Returns an empty string, not null, when there is no install action.
         if (installAction == null) return ""
-        val installTimeDurationFormated = installAction!!.getInstallTimeDurationFormated()
+        val installTimeDurationFormated = installAction!!.installTimeDurationFormated
         if (!installTimeDurationFormated.isNullOrEmpty()) return installTimeDurationFormated
         return TimeFormatter.getTimeDiff(installAction!!.dateCreated, dateCreated)
     }

@@ -28,28 +28,28 @@ class TabFragmentComponentInfo : TabFragmentComponentUtils() {
     private var listView: RecyclerView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        // Extras must be read before any getComponent() call below, which all depend on them.
+        // Extras must be read before any component call below, which all depend on them.
         getExtras()
         val view: View = inflater.inflate(R.layout.component_location_tab_fragment_information, container, false)
         val items: MutableList<GeneralInfoListViewObject> = ArrayList<GeneralInfoListViewObject>()
         /** General **/
-        addIfChildrenNotNull(items, getComponentUiInfoGeneral(getComponent()))
+        items.addIfChildrenNotNull(getComponentUiInfoGeneral(component))
         /** Trusted Manufacturer Product-Attributes **/
-        if (!getComponent()?.product?.trustedAttributes.isNullOrEmpty()) addIfChildrenNotNull(items, getComponentAttributesFromList(R.string.Component_Info_Title_Trusted_Manufacturer_Product_Attributes, getComponent()!!.product!!.trustedAttributes!!.toMutableList()))
+        if (!component?.product?.trustedAttributes.isNullOrEmpty()) items.addIfChildrenNotNull(getComponentAttributesFromList(R.string.Component_Info_Title_Trusted_Manufacturer_Product_Attributes, component!!.product!!.trustedAttributes!!.toMutableList()))
         /** Trusted Manufacturer Component-Attributes **/
-        if (!getComponent()?.trustedAttributes.isNullOrEmpty()) addIfChildrenNotNull(items, getComponentAttributesFromList(R.string.Component_Info_Title_Trusted_Manufacturer_Component_Attributes, getComponent()!!.trustedAttributes!!.toMutableList()))
+        if (!component?.trustedAttributes.isNullOrEmpty()) items.addIfChildrenNotNull(getComponentAttributesFromList(R.string.Component_Info_Title_Trusted_Manufacturer_Component_Attributes, component!!.trustedAttributes!!.toMutableList()))
         /** Individual Product-Attributes **/
-        if (!getComponent()?.product?.keyValues.isNullOrEmpty()) addIfChildrenNotNull(items, TabFragmentUtils.getIndividualAttributesFromList(context!!, R.string.Component_Info_Title_Individual_Product_Attributes, getComponent()!!.product!!.keyValues!!.toMutableList()))
+        if (!component?.product?.keyValues.isNullOrEmpty()) items.addIfChildrenNotNull(TabFragmentUtils.getIndividualAttributesFromList(context!!, R.string.Component_Info_Title_Individual_Product_Attributes, component!!.product!!.keyValues!!.toMutableList()))
         /** Individual Component-Attributes **/
-        if (!getComponent()?.keyValues.isNullOrEmpty()) addIfChildrenNotNull(items, TabFragmentUtils.getIndividualAttributesFromList(context!!, R.string.Component_Info_Title_Individual_Component_Attributes, getComponent()!!.keyValues!!.toMutableList()))
+        if (!component?.keyValues.isNullOrEmpty()) items.addIfChildrenNotNull(TabFragmentUtils.getIndividualAttributesFromList(context!!, R.string.Component_Info_Title_Individual_Component_Attributes, component!!.keyValues!!.toMutableList()))
         /** Parent-Component **/
-        if (getComponent()?.parentComponent != null) {
+        if (component?.parentComponent != null) {
             // A parent without a tid is left out entirely; the parent list always holds exactly
             // one entry, and its last argument is false where the child list passes true.
-            if (!getComponent()?.parentComponent?.tid.isNullOrEmpty()) items.add(GeneralInfoRelatedComponentsObject(context!!.resources.getString(R.string.Component_Info_Title_Parent_Component), mutableListOf(getComponent()!!.parentComponent!!), false))
+            if (!component?.parentComponent?.tid.isNullOrEmpty()) items.add(GeneralInfoRelatedComponentsObject(context!!.resources.getString(R.string.Component_Info_Title_Parent_Component), mutableListOf(component!!.parentComponent!!), false))
         }
         /** Child-Component **/
-        if (!getComponent()?.childComponents.isNullOrEmpty()) items.add(GeneralInfoRelatedComponentsObject(context!!.resources.getString(R.string.Component_Info_Title_Child_Component), getComponent()!!.childComponents!!.toMutableList(), true))
+        if (!component?.childComponents.isNullOrEmpty()) items.add(GeneralInfoRelatedComponentsObject(context!!.resources.getString(R.string.Component_Info_Title_Child_Component), component!!.childComponents!!.toMutableList(), true))
         /** Recycler **/
         listView = view.findViewById(R.id.component_location_information_list)
         if (listView != null) {
@@ -106,7 +106,7 @@ class TabFragmentComponentInfo : TabFragmentComponentUtils() {
      */
     private fun getComponentUiInfoGeneral(component: Component?): GeneralInfoKeyValueObject {
         // Rows are added in a fixed order, which is the display order of the General section.
-        val dataSet: MutableList<GeneralInfoListViewSingleObject?> = ArrayList()
+        val dataSet: MutableList<GeneralInfoListViewSingleObject> = ArrayList()
         val item = GeneralInfoKeyValueObject(context!!.resources.getString(R.string.Component_Info_General_Title), dataSet)
         // A null component still yields the titled, empty General section rather than null.
         if (component == null) return item
@@ -191,8 +191,8 @@ class TabFragmentComponentInfo : TabFragmentComponentUtils() {
      * Builds one titled section from the trusted attributes that pass the filter; a null or empty
      * list gives the section with no rows.
      */
-    private fun getComponentAttributesFromList(title: Int, trustedAttributes: MutableList<TrustedAttribute>?): GeneralInfoKeyValueObject? {
-        val dataSet: MutableList<GeneralInfoListViewSingleObject?> = ArrayList()
+    private fun getComponentAttributesFromList(title: Int, trustedAttributes: MutableList<TrustedAttribute>?): GeneralInfoKeyValueObject {
+        val dataSet: MutableList<GeneralInfoListViewSingleObject> = ArrayList()
         val item = GeneralInfoKeyValueObject(context!!.resources.getString(title), dataSet)
         if (!trustedAttributes.isNullOrEmpty()) {
             // Each attribute is keyed by its parameter name, labelled by its localized key and

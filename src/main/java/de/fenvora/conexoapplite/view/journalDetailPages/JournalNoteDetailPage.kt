@@ -49,7 +49,7 @@ class JournalNoteDetailPage : ActivityUtilClass() {
 
         scrollView = findViewById(R.id.JournalNoteDetailPageScrollView)
 
-        setActivityFooter(findViewById(R.id.conexo_activity_footer))
+        activityFooter = findViewById(R.id.conexo_activity_footer)
 
         // Must run before the show* methods, which all read note.
         getExtras()

@@ -55,7 +55,7 @@ class JournalRatingDetailPage : ActivityUtilClass() {
         getExtras()
         findViewById<CustomFloatingActionsMenu>(R.id.FloatingActionBarMenu).initActionMenu(this)
         scrollView = findViewById(R.id.JournalRatingDetailPageScrollView)
-        setActivityFooter(findViewById(R.id.conexo_activity_footer))
+        activityFooter = findViewById(R.id.conexo_activity_footer)
 
         // These sections all read ratingAction, so getExtras must run before them.
         showGeneralInfos()
@@ -138,7 +138,7 @@ class JournalRatingDetailPage : ActivityUtilClass() {
         val recyclerView = findViewById<RecyclerView>(R.id.journal_install_component_location_breadcrumbs)
         // The location breadcrumbs come from the tagged location. The extra arguments are passed
         // as fixed values for this page.
-        JournalInfoUtil.setLocationTreeInContainer(this, recyclerView, ratingAction?.taggedLocation, null, null, false, 2)
+        JournalInfoUtil.setLocationTreeInContainer(this, recyclerView, ratingAction?.taggedLocation, null, "", false, 2)
     }
 
     private fun setRatingValuesInContainer() {

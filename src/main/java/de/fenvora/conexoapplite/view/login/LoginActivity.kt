@@ -177,7 +177,7 @@ class LoginActivity : ActivityUtilClass() {
     }
 
     private fun getVersionNumberText(): String {
-        return UiUtils.loginAppVersionText
+        return UiUtils.getLoginAppVersionText()
     }
 
     private fun showLoginContainerVisible(visible: Boolean) {

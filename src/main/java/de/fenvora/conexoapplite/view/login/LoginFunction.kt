@@ -75,7 +75,7 @@ class LoginFunction(
     }
 
     private fun checkUserRole(auth: Authentification?) {
-        val roles: Array<String?>? = auth?.roles
+        val roles: Array<String>? = auth?.roles
         Log.i("Roles", "Roles: " + (roles?.joinToString() ?: "No Roles"))
         if (roles != null) {
             for (role in roles) if (role == "ROLE_PORTAL_MISC_EXCHANGELITEDATA") return

@@ -95,9 +95,9 @@ class RegistrationActivity : ActivityUtilClass() {
             PopupUtils.showPopup(
                 context = this,
                 title = getString(R.string.Register_PrivacyPolicy_ErrorPopupTitle),
-                text = getString(R.string.Register_PrivacyPolicy_ErrorPopupText),
-                buttonYesText = "",
-                url = getString(R.string.Register_PrivacyPolicy_Url)
+                description = getString(R.string.Register_PrivacyPolicy_ErrorPopupText),
+                linktext = "",
+                link = getString(R.string.Register_PrivacyPolicy_Url)
             )
         }
     }
@@ -252,7 +252,7 @@ class RegistrationActivity : ActivityUtilClass() {
          * Getters are computed on each access rather than cached when the object is created.
          */
         val deviceId: String get() {
-            return Administration.getDeviceID()
+            return Administration.deviceID
         }
 
         val oSVersion: String get(){

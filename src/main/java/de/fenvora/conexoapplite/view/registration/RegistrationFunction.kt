@@ -25,8 +25,7 @@ class RegistrationFunction(
             // If the context has already been collected, no check or request runs and the result
             // is false with no error recorded, which surfaces as RegistrationUnknownError.
             context.get()?.let { context ->
-                val errorList = checkRegistrationData(
-                    data,
+                val errorList = data.checkRegistrationData(
                     context
                 )
                 if (errorList.isNotEmpty()) {

@@ -182,7 +182,7 @@ class DataRequestHandler(
                 contentList.add(text)
             }
         }
-        PopupUtils.showPopup(context = context, title = title, list = contentList, callbackValue = callbackValue, callback = callback)
+        PopupUtils.showPopup(context = context, title = title, text = contentList, callbackValue = callbackValue, callback = callback)
     }
 
     private fun showPopupNoConexoQrCode(context: Context, data : UI_Info, readValue : String, callbackValue: Boolean, callback: (Boolean) -> Unit) {

@@ -1,5 +1,5 @@
 package de.fenvora.conexoapplite.view.scan
 
 interface INfcSettings {
-    fun getUseNfcScan() : Boolean
+    val useNfcScan : Boolean
 }

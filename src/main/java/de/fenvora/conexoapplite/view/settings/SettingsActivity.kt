@@ -24,7 +24,7 @@ class SettingsActivity : ActivityUtilClass() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         scrollView = findViewById(R.id.settings_content_scrollview)
-        setActivityFooter(findViewById<ActivityFooterUtils>(R.id.conexo_activity_footer))
+        activityFooter = findViewById<ActivityFooterUtils>(R.id.conexo_activity_footer)
         val s =
             findViewById<SwitchCompat>(R.id.Settings_Privacy_Switch_Activate_Google)
         val isFirebase = FirebaseController.isFireBaseEnabled()

@@ -45,7 +45,7 @@ class TabFragmentTagInfoInfo : TabFragmentTagInfoUtils() {
                     list
                 )
             // Adds the attribute section only when it has children.
-            addIfChildrenNotNull(generalInfoListViewObject, individualAttr)
+            generalInfoListViewObject.addIfChildrenNotNull(individualAttr)
         }
         if (this.taggedLocation?.installedComponents != null && this.taggedLocation?.installedComponents!!.isNotEmpty()) {
             // Install actions without a component are dropped, so this list can be shorter than

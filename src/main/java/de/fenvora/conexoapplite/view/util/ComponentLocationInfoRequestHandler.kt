@@ -42,7 +42,7 @@ class ComponentLocationInfoRequestHandler(
         catch (e: Exception){
             FirebaseController.sendCrashlyticsException(e)
             info.infoState = InfoState.CONNECTION_ERROR
-            info.setException(e)
+            info.exception = e
         }
 
         return info

@@ -76,7 +76,7 @@ object PopupUtils {
     fun getStringFromStringList(items: List<String>): String {
         // An empty list yields an empty string, and a single item yields that item with no line
         // break added.
-        return items.joinToString(UiUtils.lineBreak){ it }
+        return items.joinToString(UiUtils.getLineBreak()){ it }
     }
 
     /**
@@ -100,7 +100,7 @@ object PopupUtils {
 
         // The text ends with the link caption and a line break, so the link view set below appears
         // directly under it.
-        val text = description + UiUtils.lineBreak + UiUtils.lineBreak + linktext + UiUtils.lineBreak
+        val text = description + UiUtils.getLineBreak() + UiUtils.getLineBreak() + linktext + UiUtils.getLineBreak()
         val et = TextView(context, null, 0, android.R.style.TextAppearance_Medium)
         et.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         et.gravity = Gravity.CENTER_HORIZONTAL

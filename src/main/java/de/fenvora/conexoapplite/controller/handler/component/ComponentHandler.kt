@@ -171,8 +171,8 @@ class ComponentHandler(private val componentID: String, private val epc: String)
         // Build the request string based on the information provided in the entity
         // Obtaining the parameters for the request
         val paEntityRequest = Component::class.annotations.firstOrNull { it is EntityRequest } as EntityRequest?
-        val requestCommand = StringBuilder().append(paEntityRequest?.entityID() ?: "tid").append("=").append(componentID).toString()
-        val entityName = paEntityRequest?.entityName() ?: "component"
+        val requestCommand = StringBuilder().append(paEntityRequest?.entityID ?: "tid").append("=").append(componentID).toString()
+        val entityName = paEntityRequest?.entityName ?: "component"
 
         // Request the data
         val jsonStructure = con.requestDataWithReferences(entityName, requestCommand)
@@ -196,8 +196,8 @@ class ComponentHandler(private val componentID: String, private val epc: String)
 
         // Obtaining the parameters for the request
         val paEntityRequest = Component::class.annotations.firstOrNull { it is EntityRequest } as EntityRequest?
-        val requestCommand = paEntityRequest?.entityName() ?: "comp"
-        val requestValue = paEntityRequest?.entityID() ?: "tid"
+        val requestCommand = paEntityRequest?.entityName ?: "comp"
+        val requestValue = paEntityRequest?.entityID ?: "tid"
 
         // Request the data
         val jsonStructure = con.requestData(requestCommand, requestValue, componentID)
@@ -226,8 +226,8 @@ class ComponentHandler(private val componentID: String, private val epc: String)
 
         // Obtaining the parameters for the request
         val paEntityRequest = Component::class.annotations.firstOrNull { it is EntityRequest } as EntityRequest?
-        val requestCommand = paEntityRequest?.entityName() ?: "component"
-        val requestValue = paEntityRequest?.entityID() ?: "tid"
+        val requestCommand = paEntityRequest?.entityName ?: "component"
+        val requestValue = paEntityRequest?.entityID ?: "tid"
 
         // Request the data
         val jsonStructure = con.requestData(requestCommand, requestValue, componentID)
@@ -268,7 +268,7 @@ class ComponentHandler(private val componentID: String, private val epc: String)
 
         // Obtaining the parameters for the request
         val paEntityRequest = Component::class.annotations.firstOrNull { it is EntityRequest } as EntityRequest?
-        val requestCommand = paEntityRequest?.entityName() ?: "component"
+        val requestCommand = paEntityRequest?.entityName ?: "component"
 
         // Performing the request
         val jsonStructure = con.requestData(requestCommand, "parentComponent", componentID)

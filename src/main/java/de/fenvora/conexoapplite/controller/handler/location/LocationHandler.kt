@@ -50,9 +50,9 @@ class LocationHandler(
             val annotationEntity: EntityRequest? = TaggedLocation::class.annotations.filterIsInstance(
                                     EntityRequest::class.java)
                                         .firstOrNull()
-            val idName = annotationEntity?.entityID() ?: "tid"
+            val idName = annotationEntity?.entityID ?: "tid"
             val requestUrlQuery = "${idName}=${taggedLocationID}"
-            val entity = annotationEntity?.entityName() ?: "taggedLocation"
+            val entity = annotationEntity?.entityName ?: "taggedLocation"
             val response = con.requestDataWithReferences(entity, requestUrlQuery)
 
             if (response.isNullOrEmpty()) {
@@ -284,8 +284,8 @@ class LocationHandler(
         val annotationEntity: EntityRequest? = TaggedLocation::class.annotations.filterIsInstance(
             EntityRequest::class.java)
                 .firstOrNull()
-        val entity = annotationEntity?.entityName() ?: "taggedLocation"
-        val idName = annotationEntity?.entityID() ?: "tid"
+        val entity = annotationEntity?.entityName ?: "taggedLocation"
+        val idName = annotationEntity?.entityID ?: "tid"
 
         val response: String? = con.requestData(entity, idName, taggedLocationID)
 
@@ -307,8 +307,8 @@ class LocationHandler(
         val annotationEntity: EntityRequest? = Location::class.annotations.filterIsInstance(
             EntityRequest::class.java)
                 .firstOrNull()
-        val entity = annotationEntity?.entityName() ?: "location"
-        val idName = annotationEntity?.entityID() ?: "id"
+        val entity = annotationEntity?.entityName ?: "location"
+        val idName = annotationEntity?.entityID ?: "id"
 
         location?.let {
             // A location without an id throws here, and the exception is mapped to UNKNOWN_ERROR

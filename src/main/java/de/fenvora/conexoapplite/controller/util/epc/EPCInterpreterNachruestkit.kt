@@ -23,11 +23,11 @@ class EPCInterpreterNachruestkit(
         if (epc.isEmpty()) throw Exception(IEPCInterpreter.EXCEPTIONTEXT_NO_EPC)
     }
 
-    override fun getEPC(): String {
+    override val EPC: String get() {
         return epc
     }
 
-    override fun getInfoHandler(): IInfoHandler {
+    override val infoHandler: IInfoHandler get() {
         return RetrofitHandler(tid, epc)
     }
 }

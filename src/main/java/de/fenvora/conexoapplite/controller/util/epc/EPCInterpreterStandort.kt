@@ -22,11 +22,11 @@ class EPCInterpreterStandort(
         if (tid.isEmpty()) throw Exception(IEPCInterpreter.EXCEPTIONTEXT_NO_TID)
     }
 
-    override fun getEPC(): String {
+    override val EPC: String get() {
         return epc
     }
 
-    override fun getInfoHandler(): IInfoHandler {
+    override val infoHandler: IInfoHandler get() {
         return LocationHandler(tid, epc)
     }
 }

@@ -6,8 +6,8 @@ import de.fenvora.conexoapplite.controller.handler.IInfoHandler
  * Interface für das Bearbeiten von EPC-Codes und zur Anbindung an die nächste Verarbeitungskomponente
  */
 interface IEPCInterpreter {
-    fun getEPC(): String
-    fun getInfoHandler(): IInfoHandler
+    val EPC: String
+    val infoHandler: IInfoHandler
 
     companion object {
         val EXCEPTIONTEXT_EPC_NOT_96Bit = "EPC length not 96 Bit!"

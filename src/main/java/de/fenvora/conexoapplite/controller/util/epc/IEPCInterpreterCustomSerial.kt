@@ -1,6 +1,6 @@
 package de.fenvora.conexoapplite.controller.util.epc
 
 interface IEPCInterpreterCustomSerial: IEPCInterpreter{
-    fun getManufacturerID(): String
-    fun getCustomSerial(): String
+    val manufacturerID: String
+    val customSerial: String
 }

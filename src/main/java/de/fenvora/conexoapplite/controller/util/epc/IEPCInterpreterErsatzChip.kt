@@ -1,5 +1,5 @@
 package de.fenvora.conexoapplite.controller.util.epc
 
 interface IEPCInterpreterErsatzChip: IEPCInterpreter{
-    fun getOriginalTID(): String
+    val originalTID: String
 }

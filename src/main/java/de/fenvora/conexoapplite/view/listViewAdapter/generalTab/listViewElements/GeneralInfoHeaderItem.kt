@@ -20,14 +20,14 @@ class GeneralInfoHeaderItem(val groupPosition: Int, val title: String) : General
     /**
      * Returns the backing list itself, so changes by callers alter this header's contents.
      */
-    fun getKeyValueItems() : MutableList<GeneralInfoKeyValueItem> {
+    val keyValueItems : MutableList<GeneralInfoKeyValueItem> get() {
         return keyValue
     }
 
     /**
      * Also returns the live backing list, not a copy.
      */
-    fun getRelatedComponentItem() : MutableList<GeneralInfoRelatedComponentItem> {
+    val relatedComponentItem : MutableList<GeneralInfoRelatedComponentItem> get() {
         return relatedComponents
     }
 }

@@ -598,7 +598,7 @@ abstract class BasicJournalDataHolder(
     abstract fun bindView(context: Context, dataItem: JournalHistoryEntry, position: Int, isComponentJournal: Boolean)
     abstract fun enableClickListener()
     abstract fun disableClickListener()
-    abstract val journalType: JournalTypes
+    abstract fun getJournalType(): JournalTypes
 
     /**
      * Holds the row's header views so each lookup happens once per holder rather than on every
