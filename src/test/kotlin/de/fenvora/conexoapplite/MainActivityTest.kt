@@ -17,6 +17,8 @@ class MainActivityTest {
 
     @Test
     fun launchStoresDeviceIdAndHandsOverToLogin() {
+        // the app's start command (README): the portal replacement runs while the app starts
+        assertTrue(portal.baseUrl.startsWith("https://localhost:"))
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
 
