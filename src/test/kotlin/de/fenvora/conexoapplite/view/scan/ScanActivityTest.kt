@@ -2,6 +2,9 @@ package de.fenvora.conexoapplite.view.scan
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.nfc.NfcAdapter
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.View
@@ -29,15 +32,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNfcAdapter
 
 @RunWith(RobolectricTestRunner::class)
 class ScanActivityTest {
 
     private val c1 = "E2801160600002085C5B7A01"
+    private val c1Link = "https://id.fenvora.de/01/04012345000017/21/BSK200-000981"
 
     @Before
     fun setUp() {
@@ -70,6 +76,13 @@ class ScanActivityTest {
     private fun dismiss(dialog: AlertDialog) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
+    }
+
+    /** The device's NFC chip: present, switched on or off. */
+    private fun nfcAdapter(enabled: Boolean): ShadowNfcAdapter {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        return shadowOf(NfcAdapter.getDefaultAdapter(app)).apply { setEnabled(enabled) }
     }
 
     @Test
@@ -187,5 +200,54 @@ class ScanActivityTest {
         activity.findViewById<View>(R.id.FloatingActionButtonLogout).performClick()
         assertEquals(LoginActivity::class.java.name, started(activity).component?.className)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun nfcTagWithDigitalLinkOpensComponent() {
+        val adapter = nfcAdapter(enabled = true)
+        val controller = start(2)
+        assertEquals(controller.get(), adapter.enabledActivity)
+        controller.newIntent(Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse(c1Link)))
+        val next = started(controller.get())
+        assertEquals(ComponentInfoActivity::class.java.name, next.component?.className)
+        assertEquals(c1, (next.getSerializableExtra("component") as Component).tid)
+    }
+
+    @Test
+    fun nfcTagWithoutUsableNdefShowsItsPopup() {
+        nfcAdapter(enabled = true)
+        val controller = start(2)
+        val activity = controller.get()
+        val cases = listOf(
+            Intent(NfcAdapter.ACTION_TAG_DISCOVERED) to R.string.Scan_Nfc_ErrorTitle_UninitializedTagScanned,
+            Intent(NfcAdapter.ACTION_NDEF_DISCOVERED) to R.string.Scan_Nfc_ErrorTitle_EmptyUrlFound,
+        )
+        for ((intent, title) in cases) {
+            controller.newIntent(intent)
+            val dialog = waitForDialog()
+            assertEquals(activity.getString(title), dialog.title())
+            dismiss(dialog)
+        }
+    }
+
+    @Test
+    fun missingOrDisabledReaderShowsItsPopup() {
+        nfcAdapter(enabled = false)
+        val activity = start(2).get()
+        assertEquals(activity.getString(R.string.Scan_Nfc_ErrorTitle_NfcReaderNotEnabled), waitForDialog().title())
+
+        ShadowNfcAdapter.setNfcHardwareExists(false)
+        val other = start(2).get()
+        waitFor("the no-reader popup") { (ShadowDialog.getLatestDialog() as AlertDialog).title() == other.getString(R.string.Scan_Nfc_ErrorTitle_NoNfcReaderFound) }
+    }
+
+    @Test
+    fun nfcTagOutsideTheNfcTabIsIgnored() {
+        nfcAdapter(enabled = true)
+        val controller = start(1)
+        controller.newIntent(Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse(c1Link)))
+        ShadowLooper.idleMainLooper()
+        assertNull(ShadowDialog.getLatestDialog())
+        assertEquals(0, portal.requests.size)
     }
 }
