@@ -343,9 +343,9 @@ class ScanActivity : ActivityUtilClass(), KeyEvent.Callback {
     }
 
     private fun loadNfcTag(nfcTag: String){
-        // The callback always reopens the reader gate. It clears newIntentCalled only when the
-        // callback reports true.
-        val handler = DataRequestHandler(UrlCodeHandler, nfcTag, this, { if(it) newIntentCalled = false; enableNfcReader = true;})
+        // The callback always reopens the reader gate and clears the pending-scan mark, also after
+        // a failed lookup, so later tab switches and menu collapses reopen the gate again.
+        val handler = DataRequestHandler(UrlCodeHandler, nfcTag, this, { newIntentCalled = false; enableNfcReader = true;})
         handler.execute()
     }
     //</editor-fold>

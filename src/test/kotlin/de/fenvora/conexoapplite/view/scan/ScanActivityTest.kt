@@ -230,6 +230,23 @@ class ScanActivityTest {
         }
     }
 
+    /** After a failed lookup the reader is paused and resumed by the menu like after any other. */
+    @Test
+    fun nfcReaderResumesAfterFailedLookup() {
+        nfcAdapter(enabled = true)
+        val controller = start(2)
+        val activity = controller.get()
+        controller.newIntent(Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse("https://id.fenvora.de/01/00000000000000/21/X")))
+        val dialog = waitForDialog()
+        assertEquals(activity.getString(R.string.Portal_Scan_Error_Message_Title_No_Data), dialog.title())
+        dismiss(dialog)
+        val menu = activity.findViewById<CustomFloatingActionsMenu>(R.id.FloatingActionBarMenu)
+        menu.expand()
+        menu.collapse()
+        controller.newIntent(Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse(c1Link)))
+        assertEquals(ComponentInfoActivity::class.java.name, started(activity).component?.className)
+    }
+
     @Test
     fun missingOrDisabledReaderShowsItsPopup() {
         nfcAdapter(enabled = false)
