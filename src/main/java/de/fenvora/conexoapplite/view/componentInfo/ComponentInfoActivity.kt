@@ -45,9 +45,10 @@ class ComponentInfoActivity : ActivityUtilClass() {
         activityFooter = findViewById(R.id.conexo_activity_footer)
 
         val component = intent.getSerializableExtra("component") as? Component ?: Component()
-        // The last planned, install or uninstall action tells whether and where it is built in.
+        // The last planned, install or uninstall action tells whether and where it is built in:
+        // anything but an uninstall leaves it at that action's location.
         val lastInstall = component.lastInstallAction
-        val isBuildIn = lastInstall?.actionType == ActionType.INSTALL.name && lastInstall.taggedLocation != null
+        val isBuildIn = lastInstall != null && lastInstall.actionType != ActionType.UNINSTALL.name && lastInstall.taggedLocation != null
         ComponentLocationInfoUtil.showStatusLocationTreeInToolbar(toolbar, this,
             ComponentLocationInfoUtil.InfoViewType.ComponentInfo, isBuildIn, lastInstall?.taggedLocation)
 

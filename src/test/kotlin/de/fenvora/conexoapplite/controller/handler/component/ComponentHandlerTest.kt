@@ -1,0 +1,76 @@
+package de.fenvora.conexoapplite.controller.handler.component
+
+import com.google.gson.JsonParser
+import de.fenvora.conexoapplite.App
+import de.fenvora.conexoapplite.controller.connection.HttpsConnection
+import de.fenvora.conexoapplite.controller.connection.IHttpsConnection
+import de.fenvora.conexoapplite.controller.handler.DataType
+import de.fenvora.conexoapplite.controller.handler.InfoState
+import de.fenvora.conexoapplite.controller.handler.UI_Info
+import de.fenvora.conexoapplite.loginAsDemo
+import de.fenvora.conexoapplite.model.component.Component
+import de.fenvora.conexoapplite.portal
+import de.fenvora.conexoapplite.view.componentInfo.ACTUATOR
+import de.fenvora.conexoapplite.view.componentInfo.DAMPER
+import de.fenvora.conexoapplite.view.componentInfo.scanComponent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ComponentHandlerTest {
+
+    @Before
+    fun setUp() {
+        portal.reset()
+        loginAsDemo()
+    }
+
+    private fun <T> Array<out T>?.names(name: (T) -> Any?) = (this?.toList() ?: emptyList()).map { name(it).toString() }.sorted()
+
+    private fun Component.summary(): List<Any?> = listOf(
+        tid, manufacturerSerialnumber, batchNumber, productionDate, product?.id, product?.manufacturer?.name,
+        product?.productI18N?.articleDescriptionL, product?.icon, product?.keyValues.names { it.key },
+        keyValues.names { it.key + "=" + it.value }, trustedAttributes.names { it.value },
+        product?.trustedAttributes.names { it.trustedAttributeKeysI18N.names { k -> k.title } },
+        parentComponent?.tid, childComponents.names { it.tid }, customDocuments.names { it.title },
+        masterDataDocuments.names { it.title }, product?.allDocuments.names { it.title }, notes.names { it.content }
+    )
+
+    @Test
+    fun exportPathBuildsTheSameComponentAsTheScan() {
+        val scanned = scanComponent(DAMPER)
+        val info = UI_Info()
+        ComponentHandler(DAMPER, "").requestData(info, HttpsConnection, App.applicationContext())
+
+        assertEquals(InfoState.DATA_AVAILABLE, info.infoState)
+        assertEquals(DataType.COMPONENT, info.dataType)
+        val exported = info.content as Component
+        assertEquals(scanned.summary(), exported.summary())
+        assertEquals(scanned.actions.names { it.id }.filter { it.startsWith("act") }, exported.actions.names { it.id })
+
+        val child = UI_Info()
+        ComponentHandler(ACTUATOR, "").requestData(child, HttpsConnection, App.applicationContext())
+        assertEquals(scanComponent(ACTUATOR).summary(), (child.content as Component).summary())
+    }
+
+    @Test
+    fun componentWithoutProductOrUnknownGivesNoData() {
+        val withoutProduct = object : IHttpsConnection by HttpsConnection {
+            override fun requestDataWithReferences(entity: String, filterValue: String): String =
+                JsonParser.parseString(HttpsConnection.requestDataWithReferences(entity, filterValue))
+                    .asJsonObject.apply { remove("product") }.toString()
+        }
+        val info = UI_Info()
+        ComponentHandler(DAMPER, "").requestDataWithReferences(info, withoutProduct, App.applicationContext())
+        assertEquals(InfoState.NO_DATA, info.infoState)
+        assertNull(info.content)
+
+        val unknown = UI_Info()
+        ComponentHandler("E2801160600002085C5B7AFF", "").requestData(unknown, HttpsConnection, App.applicationContext())
+        assertEquals(InfoState.NO_DATA, unknown.infoState)
+    }
+}
