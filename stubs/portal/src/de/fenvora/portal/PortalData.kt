@@ -171,11 +171,14 @@ class PortalData(val dataFile: File, val filesDir: File) {
         return out
     }
 
-    /** A tagged location with its location chain, notes and actions (each with its component). */
+    /**
+     * A tagged location with its location chain, notes and actions (each with its component). Like
+     * its actions, its notes leave out the location itself: the app adds it back (LocationHandler).
+     */
     fun taggedLocationFull(tid: String): JsonObject {
         val out = taggedLocationRef(tid)
         out.add("notes", notes.values.filter { tid in it.list("taggedLocations", JsonElement::getAsString) }
-            .map { note(it) }.toJsonArray())
+            .map { note(it, omitTaggedLocation = tid) }.toJsonArray())
         out.add("actions", actions.values.filter { it.str("taggedLocation") == tid }
             .map { action(it, omit = "taggedLocation") }.toJsonArray())
         return out
@@ -332,10 +335,10 @@ class PortalData(val dataFile: File, val filesDir: File) {
 
     private fun rating(r: JsonObject, omit: String?): JsonObject = action(r, omit)
 
-    private fun note(n: JsonObject): JsonObject {
+    private fun note(n: JsonObject, omitTaggedLocation: String? = null): JsonObject {
         val out = copy(n, "components", "taggedLocations", "customDocuments")
         out.add("components", n.ids("components").map { componentRef(it) }.toJsonArray())
-        out.add("taggedLocations", n.ids("taggedLocations").map { taggedLocationRef(it) }.toJsonArray())
+        out.add("taggedLocations", n.ids("taggedLocations").filter { it != omitTaggedLocation }.map { taggedLocationRef(it) }.toJsonArray())
         out.add("customDocuments", n.ids("customDocuments").map { document(it) }.toJsonArray())
         return out
     }

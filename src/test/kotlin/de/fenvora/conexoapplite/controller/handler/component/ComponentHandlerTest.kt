@@ -13,12 +13,15 @@ import de.fenvora.conexoapplite.portal
 import de.fenvora.conexoapplite.view.componentInfo.ACTUATOR
 import de.fenvora.conexoapplite.view.componentInfo.DAMPER
 import de.fenvora.conexoapplite.view.componentInfo.scanComponent
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ComponentHandlerTest {
@@ -72,5 +75,16 @@ class ComponentHandlerTest {
         val unknown = UI_Info()
         ComponentHandler("E2801160600002085C5B7AFF", "").requestData(unknown, HttpsConnection, App.applicationContext())
         assertEquals(InfoState.NO_DATA, unknown.infoState)
+    }
+
+    @Test
+    fun scanStoresTheImagesButNotThePdfs() {
+        scanComponent(DAMPER)
+        val app = App.applicationContext()
+        for ((stored, served) in listOf("md-5001-icon-bsk200.png" to "icon-bsk200.png", "cd-5105-photo-rating.png" to "photo-rating.png",
+                "cd-5104-photo-action.png" to "photo-action.png", "cd-5106-photo-note.png" to "photo-note.png"))
+            assertArrayEquals(stored, File(portal.dataFile.parentFile, "files/$served").readBytes(), app.getFileStreamPath(stored).readBytes())
+        for (pdf in listOf("cd-5103-report-inspection.pdf", "md-5002-manual-bsk200.pdf", "cd-5107-report-note.pdf"))
+            assertFalse(pdf, app.getFileStreamPath(pdf).exists())
     }
 }
