@@ -9,6 +9,12 @@ import org.robolectric.Robolectric
 import de.fenvora.conexoapplite.portal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import de.fenvora.conexoapplite.controller.handler.InfoState
+import de.fenvora.conexoapplite.message
+import de.fenvora.conexoapplite.waitForDialog
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -77,5 +83,17 @@ class ComponentInfoActivityTest {
         assertEquals(activity.getString(R.string.Component_Location_NotInstalled),
             childScreen.findViewById<TextView>(R.id.component_location_location_installed_type).text.toString())
         assertTrue(texts(childScreen.tab(0)).contains(activity.getString(R.string.Component_Info_Title_Parent_Component)))
+    }
+
+    @Test
+    fun onlyTheValidationWarningStateShowsItsPopup() {
+        val component = scanComponent(DETECTOR)
+        openComponent(component)
+        assertNull(ShadowDialog.getLatestDialog())
+
+        val activity = openComponent(component, InfoState.DATA_AVAILABLE_WITH_VALIDATION_WARNING)
+        val dialog = waitForDialog()
+        assertEquals(activity.getString(R.string.Portal_Scan_Error_Message_Text_Expired_Certificate), dialog.message())
+        assertEquals(activity.getString(R.string.Portal_Scan_Error_Message_Title_Expired_Certificate), shadowOf(dialog).title.toString())
     }
 }

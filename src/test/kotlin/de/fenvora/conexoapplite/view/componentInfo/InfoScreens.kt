@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import de.fenvora.conexoapplite.App
@@ -76,4 +77,9 @@ fun startedFrom(from: Activity, expected: Class<out Activity>, what: String): In
     val intent = shadowOf(from).nextStartedActivity
     assertEquals(expected.name, intent.component?.className)
     return intent
+}
+
+/** FileProvider keeps the files directory of the first test of the JVM in a static cache. */
+fun forgetFileProviderRoots() {
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }

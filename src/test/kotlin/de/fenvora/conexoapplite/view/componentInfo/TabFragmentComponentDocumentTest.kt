@@ -2,7 +2,6 @@ package de.fenvora.conexoapplite.view.componentInfo
 
 import android.content.Intent
 import android.view.View
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import de.fenvora.conexoapplite.App
 import de.fenvora.conexoapplite.R
@@ -31,8 +30,7 @@ class TabFragmentComponentDocumentTest {
     fun setUp() {
         portal.reset()
         loginAsDemo()
-        // FileProvider keeps the files directory of the first test in a static cache
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        forgetFileProviderRoots()
     }
 
     private fun documents(activity: ComponentInfoActivity) =

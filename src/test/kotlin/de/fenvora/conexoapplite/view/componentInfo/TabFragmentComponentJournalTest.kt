@@ -12,8 +12,13 @@ import de.fenvora.conexoapplite.portal
 import de.fenvora.conexoapplite.view.journalDetailPages.JournalNoteDetailPage
 import de.fenvora.conexoapplite.view.journalDetailPages.JournalRatingDetailPage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import de.fenvora.conexoapplite.model.location.TaggedLocation
+import de.fenvora.conexoapplite.view.tagInfo.TagInfoActivity
+import de.fenvora.conexoapplite.waitFor
+import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +33,8 @@ class TabFragmentComponentJournalTest {
     fun setUp() {
         portal.reset()
         loginAsDemo()
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"))
+        forgetFileProviderRoots()
     }
 
     private fun rows(activity: ComponentInfoActivity): List<View> {
@@ -43,34 +50,84 @@ class TabFragmentComponentJournalTest {
         assertEquals(listOf(R.string.Journal_Type_Planed, R.string.Journal_Type_Skipped, R.string.Journal_Type_Rating,
             R.string.Journal_Type_Rating, R.string.Journal_Type_Note, R.string.Journal_Type_Install).map { activity.getString(it) },
             rows(activity).map { it.type() })
+        assertEquals(listOf(activity.getString(R.string.Journal_Rating_Container_Rating_Skipped), "Mangel", "geringer Mangel"),
+            rows(activity).mapNotNull { it.findViewById<TextView>(R.id.journal_rating_text)?.text?.toString() })
+    }
+
+    private fun openRating(activity: ComponentInfoActivity, row: Int, id: String): JournalRatingDetailPage {
+        rows(activity)[row].findViewById<View>(R.id.component_location_listview_journal_parent_container).performClick()
+        val intent = startedFrom(activity, JournalRatingDetailPage::class.java, "the rating page")
+        assertEquals(id, (intent.getSerializableExtra("rating") as Action).id)
+        return settle(Robolectric.buildActivity(JournalRatingDetailPage::class.java, intent).setup().get())
     }
 
     @Test
     fun tappingTheRatingOpensItsDetailPageWithTheErrorFields() {
-        val activity = openComponent(scanComponent(DAMPER))
-        rows(activity)[2].findViewById<View>(R.id.component_location_listview_journal_parent_container).performClick()
-        val intent = startedFrom(activity, JournalRatingDetailPage::class.java, "the rating page")
-        assertEquals("rat-2001", (intent.getSerializableExtra("rating") as Action).id)
-
-        val page = settle(Robolectric.buildActivity(JournalRatingDetailPage::class.java, intent).setup().get())
-        val shown = texts(page.findViewById(R.id.JournalRatingDetailPageScrollView))
+        val shown = texts(openRating(openComponent(scanComponent(DAMPER)), 2, "rat-2001").findViewById(R.id.JournalRatingDetailPageScrollView))
         for (field in listOf("Mangel", "Auslöseeinrichtung klemmt", "Verschmutzung des Schmelzlots",
                 "Klappe schließt erst nach zweitem Auslösen", "Schmelzlot gereinigt, Funktionsprüfung wiederholt", "Nachprüfung in 3 Monaten"))
             assertTrue("$field in $shown", shown.contains(field))
     }
 
     @Test
-    fun tappingTheNoteOpensItsPageWhoseComponentOpensItsScreen() {
-        val activity = openComponent(scanComponent(DAMPER))
-        rows(activity)[4].findViewById<View>(R.id.component_location_listview_journal_parent_container).performClick()
-        val intent = startedFrom(activity, JournalNoteDetailPage::class.java, "the note page")
-        assertEquals("note-3001", (intent.getSerializableExtra("note") as Note).id)
+    fun ratingPhotoStoredByTheScanOpensWithoutAnotherDownload() {
+        val page = openRating(openComponent(scanComponent(DAMPER)), 2, "rat-2001")
+        page.findViewById<RecyclerView>(R.id.journal_rating_rating_icons_container_gridview).getChildAt(0).performClick()
+        waitFor("the viewer") { shadowOf(page).peekNextStartedActivity() != null }
+        assertEquals("content://de.fenvora.conexoapplite.braneto.fileprovider/documents/cd-5105-photo-rating.png",
+            shadowOf(page).nextStartedActivity.data.toString())
+        assertEquals(1, portal.requests.count { it.path.endsWith("cd-5105-photo-rating.png") })
+    }
 
-        val page = settle(Robolectric.buildActivity(JournalNoteDetailPage::class.java, intent).setup().get())
+    @Test
+    fun tappingTheSkipOpensTheDetailPageAsSkippedAfterTheInstall() {
+        val activity = openComponent(scanComponent(DAMPER))
+        val shown = texts(openRating(activity, 1, "rat-2002").findViewById(R.id.JournalRatingDetailPageScrollView))
+        assertTrue(shown.toString(), shown.containsAll(listOf(activity.getString(R.string.Rating_Detail_View_Rating_Skipped),
+            "Nicht zugänglich", "Termin mit Hausmeister vereinbaren", "10 Feb 2024 - 09:15")))
+        assertFalse(shown.toString(), shown.contains("nicht prüfbar"))
+    }
+
+    private fun openNote(tid: String, row: Int, id: String): JournalNoteDetailPage {
+        val activity = openComponent(scanComponent(tid))
+        rows(activity)[row].findViewById<View>(R.id.component_location_listview_journal_parent_container).performClick()
+        val intent = startedFrom(activity, JournalNoteDetailPage::class.java, "the note page")
+        assertEquals(id, (intent.getSerializableExtra("note") as Note).id)
+        return settle(Robolectric.buildActivity(JournalNoteDetailPage::class.java, intent).setup().get())
+    }
+
+    @Test
+    fun tappingTheNoteOpensItsPageWhoseComponentOpensItsScreen() {
+        val page = openNote(DAMPER, 4, "note-3001")
         val components = page.findViewById<RecyclerView>(R.id.journal_note_relevant_components_list)
         assertEquals(listOf("BSK-200", "RM-3"), texts(components))
         components.getChildAt(1).performClick()
         val opened = startedFrom(page, ComponentInfoActivity::class.java, "the component screen")
         assertEquals(DETECTOR, (opened.getSerializableExtra("component") as Component).tid)
+    }
+
+    @Test
+    fun notePageOpensItsLocationAndDocument() {
+        val page = openNote(DAMPER, 4, "note-3001")
+        page.findViewById<RecyclerView>(R.id.journal_note_relevant_locations_list).getChildAt(0).performClick()
+        val location = startedFrom(page, TagInfoActivity::class.java, "the location screen")
+        assertEquals(SHAFT, (location.getSerializableExtra("location") as TaggedLocation).tid)
+
+        val documents = page.findViewById<RecyclerView>(R.id.journal_note_relevant_documents_list)
+        assertEquals(listOf("Foto Umbau", "Protokoll Umbau"), (0 until documents.childCount).map { texts(documents.getChildAt(it)).first() })
+        documents.getChildAt(1).findViewById<View>(R.id.component_location_listview_single_item_container_card_view).performClick()
+        waitFor("the viewer") { shadowOf(page).peekNextStartedActivity() != null }
+        assertEquals("content://de.fenvora.conexoapplite.braneto.fileprovider/documents/cd-5107-report-note.pdf",
+            shadowOf(page).nextStartedActivity.data.toString())
+    }
+
+    @Test
+    fun notePageShowsTheUpdateOnlyWhenTheNoteWasChanged() {
+        val changed = openNote(DAMPER, 4, "note-3001")
+        assertEquals("Erika Service", changed.findViewById<TextView>(R.id.Note_Details_Updated_User_Title).text.toString())
+
+        val unchanged = openNote(ACTUATOR, 1, "note-3003")
+        assertEquals("Erika Service", unchanged.findViewById<TextView>(R.id.Note_Details_Created_User_Title).text.toString())
+        assertFalse(unchanged.findViewById<View>(R.id.Note_Details_Updated_User_Title).isShown)
     }
 }
