@@ -96,4 +96,18 @@ class ComponentInfoActivityTest {
         assertEquals(activity.getString(R.string.Portal_Scan_Error_Message_Text_Expired_Certificate), dialog.message())
         assertEquals(activity.getString(R.string.Portal_Scan_Error_Message_Title_Expired_Certificate), shadowOf(dialog).title.toString())
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun footerHidesWhileTheTabCanScrollAndShowsAtItsEnd() {
+        val activity = openComponent(scanComponent(DAMPER))
+        val list = activity.tab(0).findViewById<RecyclerView>(R.id.component_location_information_list)
+        val footer = activity.findViewById<android.view.View>(R.id.conexo_activity_footer)
+        assertTrue(list.canScrollVertically(1))
+        assertFalse(footer.isShown)
+
+        list.scrollBy(0, 100000)
+        settle(activity)
+        assertTrue(footer.isShown)
+    }
 }

@@ -130,4 +130,14 @@ class TabFragmentComponentJournalTest {
         assertEquals("Erika Service", unchanged.findViewById<TextView>(R.id.Note_Details_Created_User_Title).text.toString())
         assertFalse(unchanged.findViewById<View>(R.id.Note_Details_Updated_User_Title).isShown)
     }
+
+    @Test
+    fun componentWithoutHistoryShowsNotInstalledAndAnEmptyJournal() {
+        val activity = openComponent(scanComponent("E2801160600002085C5B7A04"))
+        assertEquals(activity.getString(R.string.Component_Location_NotInstalled),
+            activity.findViewById<TextView>(R.id.component_location_location_installed_type).text.toString())
+        val journal = activity.tab(1)
+        assertTrue(journal.findViewById<View>(R.id.ComponentJournalTabNoDataAvialable).isShown)
+        assertEquals(0, journal.findViewById<RecyclerView>(R.id.ComponentLocationJournalListView).childCount)
+    }
 }

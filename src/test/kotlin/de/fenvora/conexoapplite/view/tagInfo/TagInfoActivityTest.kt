@@ -55,4 +55,14 @@ class TagInfoActivityTest {
         val intent = startedFrom(activity, ComponentInfoActivity::class.java, "the component screen")
         assertEquals(DETECTOR, (intent.getSerializableExtra("component") as Component).tid)
     }
+
+    @Test
+    fun locationWithoutComponentsOrAttributesShowsTheNoInfoText() {
+        val activity = openLocation(scanLocation("E2801170200001A4C3D5E602"))
+        assertEquals(listOf("Werk Nord", "Gebäude B", "Deckenfeld D-12"),
+            texts(activity.findViewById<RecyclerView>(R.id.component_location_breadcrumbs)))
+        assertTrue(activity.tab(0).findViewById<android.view.View>(R.id.TaggedLocationInfoTabNoDataAvialable).isShown)
+        assertEquals(listOf("Deckenfeld D-12 ist noch nicht bestückt."),
+            texts(activity.tab(1)).filter { it.startsWith("Deckenfeld") })
+    }
 }
