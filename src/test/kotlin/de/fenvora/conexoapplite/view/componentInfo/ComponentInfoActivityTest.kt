@@ -46,6 +46,21 @@ class ComponentInfoActivityTest {
     }
 
     @Test
+    fun sectionsComeInOrderAndShowOnlyTrustedAttributesWithAPriority() {
+        val activity = openComponent(scanComponent(DAMPER))
+        val list = activity.tab(0).findViewById<RecyclerView>(R.id.component_location_information_list)
+        val titles = (0 until list.childCount).mapNotNull {
+            list.getChildAt(it).findViewById<TextView>(R.id.component_location_listview_container_title)?.text?.toString() }
+        assertEquals(listOf(R.string.Component_Info_General_Title, R.string.Component_Info_Title_Trusted_Manufacturer_Product_Attributes,
+            R.string.Component_Info_Title_Trusted_Manufacturer_Component_Attributes, R.string.Component_Info_Title_Individual_Product_Attributes,
+            R.string.Component_Info_Title_Individual_Component_Attributes, R.string.Component_Info_Title_Child_Component)
+            .map { activity.getString(it) }, titles)
+        val info = texts(list)
+        assertTrue(info.toString(), info.containsAll(listOf("Nominal size", "200", "Fire resistance class", "EI90", "Approval number", "Z-56.4212-997")))
+        assertFalse(info.toString(), info.contains("Internal reference"))
+    }
+
+    @Test
     fun collapsingASectionHidesItsRowsAndExpandingShowsThemAgain() {
         val activity = openComponent(scanComponent(DAMPER))
         val list = activity.tab(0).findViewById<RecyclerView>(R.id.component_location_information_list)

@@ -63,10 +63,13 @@ class TabFragmentComponentJournalTest {
 
     @Test
     fun tappingTheRatingOpensItsDetailPageWithTheErrorFields() {
-        val shown = texts(openRating(openComponent(scanComponent(DAMPER)), 2, "rat-2001").findViewById(R.id.JournalRatingDetailPageScrollView))
+        val page = openRating(openComponent(scanComponent(DAMPER)), 2, "rat-2001")
+        val shown = texts(page.findViewById(R.id.JournalRatingDetailPageScrollView))
         for (field in listOf("Mangel", "Auslöseeinrichtung klemmt", "Verschmutzung des Schmelzlots",
                 "Klappe schließt erst nach zweitem Auslösen", "Schmelzlot gereinigt, Funktionsprüfung wiederholt", "Nachprüfung in 3 Monaten"))
             assertTrue("$field in $shown", shown.contains(field))
+        shadowOf(page).clickMenuItem(android.R.id.home)
+        assertTrue(page.isFinishing)
     }
 
     @Test
@@ -104,6 +107,8 @@ class TabFragmentComponentJournalTest {
         components.getChildAt(1).performClick()
         val opened = startedFrom(page, ComponentInfoActivity::class.java, "the component screen")
         assertEquals(DETECTOR, (opened.getSerializableExtra("component") as Component).tid)
+        shadowOf(page).clickMenuItem(android.R.id.home)
+        assertTrue(page.isFinishing)
     }
 
     @Test
