@@ -41,9 +41,11 @@ fun scanLocation(tid: String) = scan(LocationHandler(tid, "")).content as Tagged
 
 /** Starts the screen with the intent view/scan/DataRequestHandler builds, laid out. */
 fun openComponent(component: Component, state: InfoState = InfoState.DATA_AVAILABLE): ComponentInfoActivity =
-    settle(Robolectric.buildActivity(ComponentInfoActivity::class.java,
-        Intent(App.applicationContext(), ComponentInfoActivity::class.java)
-            .putExtra("component", component).putExtra("state", state)).setup().get())
+    settle(componentScreen(component, state).setup().get())
+
+fun componentScreen(component: Component, state: InfoState = InfoState.DATA_AVAILABLE) =
+    Robolectric.buildActivity(ComponentInfoActivity::class.java,
+        Intent(App.applicationContext(), ComponentInfoActivity::class.java).putExtra("component", component).putExtra("state", state))
 
 fun openLocation(location: TaggedLocation): TagInfoActivity =
     settle(Robolectric.buildActivity(TagInfoActivity::class.java,
@@ -71,7 +73,7 @@ fun texts(view: View): List<String> =
     else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else emptyList()
 
-/** The next activity [from] started, which must be of class [expected]; null when none was started. */
+/** Waits for the next activity [from] starts, which must be of class [expected], and returns its intent. */
 fun startedFrom(from: Activity, expected: Class<out Activity>, what: String): Intent {
     waitFor(what) { shadowOf(from).peekNextStartedActivity() != null }
     val intent = shadowOf(from).nextStartedActivity

@@ -73,6 +73,18 @@ class TabFragmentComponentJournalTest {
     }
 
     @Test
+    fun aTappedEntryTakesTapsAgainOnceTheScreenIsBack() {
+        val screen = componentScreen(scanComponent(DAMPER)).setup()
+        val card = rows(settle(screen.get()))[2].findViewById<View>(R.id.component_location_listview_journal_parent_container)
+        card.performClick()
+        startedFrom(screen.get(), JournalRatingDetailPage::class.java, "the rating page")
+        assertFalse(card.isEnabled)
+
+        screen.pause().stop().restart().start().resume()
+        assertTrue(card.isEnabled)
+    }
+
+    @Test
     fun ratingPhotoStoredByTheScanOpensWithoutAnotherDownload() {
         val page = openRating(openComponent(scanComponent(DAMPER)), 2, "rat-2001")
         page.findViewById<RecyclerView>(R.id.journal_rating_rating_icons_container_gridview).getChildAt(0).performClick()
