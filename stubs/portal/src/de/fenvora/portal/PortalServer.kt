@@ -55,18 +55,6 @@ object PortalServer {
         }
     }
 
-    /** The running replacement, or null. */
-    @JvmStatic
-    fun current(): PortalInstance? = PortalState.current()?.let { PortalInstance(it) }
-
-    /** Stops the running replacement (if any). */
-    @JvmStatic
-    fun stop() {
-        synchronized(PortalState.lock()) {
-            PortalState.current()?.stop?.run()
-        }
-    }
-
     @JvmStatic
     fun main(args: Array<String>) {
         var port = configuredPort()
@@ -180,10 +168,6 @@ class PortalInstance internal constructor(private val state: PortalState) {
         portalVersion = version
     }
 
-    fun usePortalV2(version: String = "2.4.0") {
-        portalVersion = version
-    }
-
     /** Lifetime of tokens issued from now on (a small value lets a test reach the app's renewal). */
     var tokenLifetimeSeconds: Long
         get() = state.tokenLifetime.get()
@@ -204,9 +188,6 @@ class PortalInstance internal constructor(private val state: PortalState) {
 
     fun clearForcedStatus() = state.forced.clear()
 
-    /** Invalidates every issued token: later requests with them get 401. */
-    fun revokeTokens() = state.tokens.clear()
-
     /** AES keys of a manufacturer as served by manufacturer/key (first = current, later = old). */
     fun manufacturerKeys(manufacturerId: String): List<ManufacturerKey> =
         state.keys[manufacturerId]?.map { ManufacturerKey(it[0], it[1]) } ?: emptyList()
@@ -215,7 +196,7 @@ class PortalInstance internal constructor(private val state: PortalState) {
 
     /**
      * Back to the start: reported version and token lifetime as at start, no registrations,
-     * no recorded requests, no forced statuses. Issued tokens stay valid (see [revokeTokens]).
+     * no recorded requests, no forced statuses. Issued tokens stay valid.
      */
     fun reset() = state.reset()
 

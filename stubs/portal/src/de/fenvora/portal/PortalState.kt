@@ -178,7 +178,7 @@ internal class PortalState(val map: MutableMap<String, Any>) {
         )
     }
 
-    /** Back to the start values; issued tokens stay valid (see revokeTokens in PortalInstance). */
+    /** Back to the start values; issued tokens stay valid. */
     fun reset() {
         version.set(defaultVersion)
         tokenLifetime.set(defaultTokenLifetime)
