@@ -1,14 +1,18 @@
 package de.fenvora.conexoapplite
 
+import android.app.Activity
 import android.app.AlertDialog
+import android.content.Intent
 import android.content.Context
 import android.widget.TextView
 import de.fenvora.conexoapplite.controller.admin.Administration
 import de.fenvora.conexoapplite.controller.connection.model.PortalVersion
 import de.fenvora.portal.PortalInstance
 import de.fenvora.portal.PortalServer
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
@@ -33,6 +37,16 @@ fun waitForDialog(): AlertDialog {
 }
 
 fun AlertDialog.message(): String = findViewById<TextView>(android.R.id.message).text.toString()
+
+fun AlertDialog.title(): String = shadowOf(this).title.toString()
+
+/** Waits for the next activity [from] starts, which must be of class [expected], and returns its intent. */
+fun startedFrom(from: Activity, expected: Class<out Activity>, what: String = "the next screen"): Intent {
+    waitFor(what) { shadowOf(from).peekNextStartedActivity() != null }
+    val intent = shadowOf(from).nextStartedActivity
+    assertEquals(expected.name, intent.component?.className)
+    return intent
+}
 
 fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("conexoLitePrefs", Context.MODE_PRIVATE)
 

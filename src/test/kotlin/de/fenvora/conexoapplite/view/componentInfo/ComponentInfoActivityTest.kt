@@ -1,5 +1,6 @@
 package de.fenvora.conexoapplite.view.componentInfo
 
+import de.fenvora.conexoapplite.startedFrom
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import de.fenvora.conexoapplite.R

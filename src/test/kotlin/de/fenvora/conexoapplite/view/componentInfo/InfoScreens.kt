@@ -19,10 +19,7 @@ import de.fenvora.conexoapplite.controller.handler.location.LocationHandler
 import de.fenvora.conexoapplite.model.component.Component
 import de.fenvora.conexoapplite.model.location.TaggedLocation
 import de.fenvora.conexoapplite.view.tagInfo.TagInfoActivity
-import de.fenvora.conexoapplite.waitFor
-import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /** Tids of the portal replacement's data (stubs/portal/data.json). */
@@ -72,14 +69,6 @@ fun texts(view: View): List<String> =
     else if (view is TextView) listOf(view.text.toString())
     else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else emptyList()
-
-/** Waits for the next activity [from] starts, which must be of class [expected], and returns its intent. */
-fun startedFrom(from: Activity, expected: Class<out Activity>, what: String): Intent {
-    waitFor(what) { shadowOf(from).peekNextStartedActivity() != null }
-    val intent = shadowOf(from).nextStartedActivity
-    assertEquals(expected.name, intent.component?.className)
-    return intent
-}
 
 /** FileProvider keeps the files directory of the first test of the JVM in a static cache. */
 fun forgetFileProviderRoots() {

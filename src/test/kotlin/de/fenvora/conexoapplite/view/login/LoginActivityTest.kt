@@ -9,8 +9,10 @@ import de.fenvora.conexoapplite.controller.connection.model.PortalVersion
 import de.fenvora.conexoapplite.message
 import de.fenvora.conexoapplite.portal
 import de.fenvora.conexoapplite.prefs
+import de.fenvora.conexoapplite.startedFrom
+import de.fenvora.conexoapplite.title
+import de.fenvora.conexoapplite.view.registration.RegistrationActivity
 import de.fenvora.conexoapplite.view.scan.ScanActivity
-import de.fenvora.conexoapplite.waitFor
 import de.fenvora.conexoapplite.waitForDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,17 +49,12 @@ class LoginActivityTest {
         activity.findViewById<Button>(R.id.loginButtonLogin).performClick()
     }
 
-    private fun waitForScan(activity: LoginActivity) {
-        waitFor("the scan screen") { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(ScanActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
-    }
-
     @Test
     fun typedLoginReachesScanScreen() {
         portal.usePortalV1()
         val activity = start().get()
         typeAndLogin(activity, host, "Demo", "demo")
-        waitForScan(activity)
+        startedFrom(activity, ScanActivity::class.java, "the scan screen")
         assertNotNull(Administration.authentification?.tokenValue)
         assertEquals(PortalVersion.PORTAL_V1, Administration.portalVersion)
         assertEquals("demo", Administration.user)
@@ -68,9 +65,7 @@ class LoginActivityTest {
         prefs().edit().putBoolean("still_registered", false).commit()
         val activity = start().get()
         typeAndLogin(activity, host, "demo", "demo")
-        waitFor("the next screen") { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals("de.fenvora.conexoapplite.view.registration.RegistrationActivity",
-            shadowOf(activity).nextStartedActivity.component?.className)
+        startedFrom(activity, RegistrationActivity::class.java)
     }
 
     @Test
@@ -96,9 +91,7 @@ class LoginActivityTest {
     fun userWithoutRoleIsRefused() {
         val activity = start().get()
         typeAndLogin(activity, host, "viewer", "viewer")
-        waitForDialog()
-        assertEquals(activity.getString(R.string.Portal_Connection_Error_Message_Missing_Role_EXCANGELITEDATA),
-            shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog).title.toString())
+        assertEquals(activity.getString(R.string.Portal_Connection_Error_Message_Missing_Role_EXCANGELITEDATA), waitForDialog().title())
         assertEquals(null, shadowOf(activity).peekNextStartedActivity())
     }
 
@@ -106,12 +99,12 @@ class LoginActivityTest {
     fun rememberedLoginIsUsedAtNextStartAndLogoutClearsIt() {
         val first = start().get()
         typeAndLogin(first, host, "demo", "demo", remember = true)
-        waitForScan(first)
+        startedFrom(first, ScanActivity::class.java, "the scan screen")
         assertEquals("demo", prefs().getString("username", ""))
 
         Administration.authentification = null
         val second = start().get()
-        waitForScan(second)
+        startedFrom(second, ScanActivity::class.java, "the scan screen")
         assertNotNull(Administration.authentification)
 
         val scan = Robolectric.buildActivity(ScanActivity::class.java).setup().get()

@@ -12,7 +12,7 @@ import de.fenvora.conexoapplite.message
 import de.fenvora.conexoapplite.portal
 import de.fenvora.conexoapplite.prefs
 import de.fenvora.conexoapplite.view.scan.ScanActivity
-import de.fenvora.conexoapplite.waitFor
+import de.fenvora.conexoapplite.startedFrom
 import de.fenvora.conexoapplite.waitForDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,10 +48,7 @@ class RegistrationActivityTest {
     @Test
     fun registrationIsSentAndOpensScanScreen() {
         register("Fenvora Service", "max.muster@example.com", "Max Muster")
-        waitFor("the scan screen") { shadowOf(activity).peekNextStartedActivity() != null }
-
-        val next = shadowOf(activity).nextStartedActivity
-        assertEquals(ScanActivity::class.java.name, next.component?.className)
+        val next = startedFrom(activity, ScanActivity::class.java, "the scan screen")
         assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertTrue(prefs().getBoolean("still_registered", false))
         val sent = portal.registrations.single()

@@ -1,8 +1,6 @@
 package de.fenvora.conexoapplite.view.scan
 
 import android.Manifest
-import android.app.AlertDialog
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.google.zxing.BarcodeFormat
@@ -15,7 +13,8 @@ import de.fenvora.conexoapplite.loginAsDemo
 import de.fenvora.conexoapplite.model.component.Component
 import de.fenvora.conexoapplite.portal
 import de.fenvora.conexoapplite.view.componentInfo.ComponentInfoActivity
-import de.fenvora.conexoapplite.waitFor
+import de.fenvora.conexoapplite.startedFrom
+import de.fenvora.conexoapplite.title
 import de.fenvora.conexoapplite.waitForDialog
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -56,18 +55,10 @@ class QrCallBackTest {
         callback.barcodeResult(BarcodeResult(Result(text, null, null, BarcodeFormat.QR_CODE), null))
     }
 
-    private fun started(): Intent {
-        waitFor("the next screen") { shadowOf(activity).peekNextStartedActivity() != null }
-        return shadowOf(activity).nextStartedActivity
-    }
-
     private fun openedTid(): String? {
-        val next = started()
-        assertEquals(ComponentInfoActivity::class.java.name, next.component?.className)
+        val next = startedFrom(activity, ComponentInfoActivity::class.java)
         return (next.getSerializableExtra("component") as Component).tid
     }
-
-    private fun AlertDialog.title() = shadowOf(this).title.toString()
 
     /** Base64(AES/CBC/PKCS5(data)) with the manufacturer's key number [key], as the app computes it. */
     private fun sign(data: String, key: Int, manufacturer: String = "FNVTEC2020"): String {
@@ -115,7 +106,7 @@ class QrCallBackTest {
         start(PortalVersion.PORTAL_V1)
         val data = "v=0;e=4;i=FT2020-000042;m=FNVTEC2020;"
         scan("https://c.fenvora.de/?${data}k=${sign(data, key = 1)}")
-        val next = started()
+        val next = startedFrom(activity, ComponentInfoActivity::class.java)
         assertEquals(InfoState.DATA_AVAILABLE_WITH_VALIDATION_WARNING, next.getSerializableExtra("state"))
         val info = Robolectric.buildActivity(ComponentInfoActivity::class.java, next).setup().get()
         assertEquals(info.getString(R.string.Portal_Scan_Error_Message_Title_Expired_Certificate), waitForDialog().title())

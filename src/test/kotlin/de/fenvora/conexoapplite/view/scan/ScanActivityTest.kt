@@ -21,6 +21,8 @@ import de.fenvora.conexoapplite.view.login.LoginActivity
 import de.fenvora.conexoapplite.view.settings.SettingsActivity
 import de.fenvora.conexoapplite.view.tagInfo.TagInfoActivity
 import de.fenvora.conexoapplite.view.util.CustomFloatingActionsMenu
+import de.fenvora.conexoapplite.startedFrom
+import de.fenvora.conexoapplite.title
 import de.fenvora.conexoapplite.waitFor
 import de.fenvora.conexoapplite.waitForDialog
 import org.junit.Assert.assertEquals
@@ -66,13 +68,6 @@ class ScanActivityTest {
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
     }
 
-    private fun started(activity: ScanActivity): Intent {
-        waitFor("the next screen") { shadowOf(activity).peekNextStartedActivity() != null }
-        return shadowOf(activity).nextStartedActivity
-    }
-
-    private fun AlertDialog.title() = shadowOf(this).title.toString()
-
     private fun dismiss(dialog: AlertDialog) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
@@ -89,8 +84,7 @@ class ScanActivityTest {
     fun rfidTagOpensComponent() {
         val activity = start().get()
         type(activity, "$c1#000000000000000000000000")
-        val next = started(activity)
-        assertEquals(ComponentInfoActivity::class.java.name, next.component?.className)
+        val next = startedFrom(activity, ComponentInfoActivity::class.java)
         assertEquals(c1, (next.getSerializableExtra("component") as Component).tid)
     }
 
@@ -98,8 +92,7 @@ class ScanActivityTest {
     fun locationTagOpensTagInfo() {
         val activity = start().get()
         type(activity, "E2801170200001A4C3D5E601#000100000000000000000000")
-        val next = started(activity)
-        assertEquals(TagInfoActivity::class.java.name, next.component?.className)
+        val next = startedFrom(activity, TagInfoActivity::class.java)
         assertEquals("E2801170200001A4C3D5E601", (next.getSerializableExtra("location") as TaggedLocation).tid)
     }
 
@@ -189,16 +182,16 @@ class ScanActivityTest {
         background.performClick()
         assertEquals(View.GONE, background.visibility)
         type(activity, "$c1#000000000000000000000000")
-        assertEquals(ComponentInfoActivity::class.java.name, started(activity).component?.className)
+        startedFrom(activity, ComponentInfoActivity::class.java)
     }
 
     @Test
     fun menuButtonsOpenSettingsAndLogOut() {
         val activity = start().get()
         activity.findViewById<View>(R.id.FloatingActionButtonSettings).performClick()
-        assertEquals(SettingsActivity::class.java.name, started(activity).component?.className)
+        startedFrom(activity, SettingsActivity::class.java)
         activity.findViewById<View>(R.id.FloatingActionButtonLogout).performClick()
-        assertEquals(LoginActivity::class.java.name, started(activity).component?.className)
+        startedFrom(activity, LoginActivity::class.java)
         assertTrue(activity.isFinishing)
     }
 
@@ -208,8 +201,7 @@ class ScanActivityTest {
         val controller = start(2)
         assertEquals(controller.get(), adapter.enabledActivity)
         controller.newIntent(Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse(c1Link)))
-        val next = started(controller.get())
-        assertEquals(ComponentInfoActivity::class.java.name, next.component?.className)
+        val next = startedFrom(controller.get(), ComponentInfoActivity::class.java)
         assertEquals(c1, (next.getSerializableExtra("component") as Component).tid)
     }
 
@@ -244,7 +236,7 @@ class ScanActivityTest {
         menu.expand()
         menu.collapse()
         controller.newIntent(Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse(c1Link)))
-        assertEquals(ComponentInfoActivity::class.java.name, started(activity).component?.className)
+        startedFrom(activity, ComponentInfoActivity::class.java)
     }
 
     @Test

@@ -13,7 +13,7 @@ import de.fenvora.conexoapplite.view.componentInfo.SHAFT
 import de.fenvora.conexoapplite.view.componentInfo.openLocation
 import de.fenvora.conexoapplite.view.componentInfo.scanLocation
 import de.fenvora.conexoapplite.view.componentInfo.settle
-import de.fenvora.conexoapplite.view.componentInfo.startedFrom
+import de.fenvora.conexoapplite.startedFrom
 import de.fenvora.conexoapplite.view.componentInfo.tab
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull

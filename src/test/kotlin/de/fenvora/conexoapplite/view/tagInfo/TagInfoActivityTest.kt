@@ -10,7 +10,7 @@ import de.fenvora.conexoapplite.view.componentInfo.DETECTOR
 import de.fenvora.conexoapplite.view.componentInfo.SHAFT
 import de.fenvora.conexoapplite.view.componentInfo.openLocation
 import de.fenvora.conexoapplite.view.componentInfo.scanLocation
-import de.fenvora.conexoapplite.view.componentInfo.startedFrom
+import de.fenvora.conexoapplite.startedFrom
 import de.fenvora.conexoapplite.view.componentInfo.tab
 import de.fenvora.conexoapplite.view.componentInfo.texts
 import org.junit.Assert.assertEquals
