@@ -39,10 +39,7 @@ class VerticalSeekBar : AppCompatSeekBar {
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP -> {
                 val y = event.y.coerceIn(0f, height.toFloat())
                 progress = if (height > 0) (max - max * y / height).toInt() else 0
-                // The rotated drawing does not follow setProgress alone.
-                onSizeChanged(width, height, 0, 0)
             }
-            MotionEvent.ACTION_CANCEL -> {}
         }
         return true
     }
@@ -50,6 +47,7 @@ class VerticalSeekBar : AppCompatSeekBar {
     @Synchronized
     override fun setProgress(progress: Int) {
         super.setProgress(progress)
+        // The rotated drawing does not follow a new progress by itself.
         onSizeChanged(width, height, 0, 0)
     }
 }
