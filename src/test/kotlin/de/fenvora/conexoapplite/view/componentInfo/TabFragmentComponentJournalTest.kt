@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h4000dp")
@@ -53,6 +54,25 @@ class TabFragmentComponentJournalTest {
             rows(activity).map { it.type() })
         assertEquals(listOf(activity.getString(R.string.Journal_Rating_Container_Rating_Skipped), "Mangel", "geringer Mangel"),
             rows(activity).mapNotNull { it.findViewById<TextView>(R.id.journal_rating_text)?.text?.toString() })
+    }
+
+    private fun View.centrePixel(): Int {
+        val bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
+        draw(android.graphics.Canvas(bitmap))
+        return bitmap.getPixel(width / 2, height / 2)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun countIconsKeepTheirColoursBesideTheWhiteMenuIcons() {
+        val activity = openComponent(scanComponent(DAMPER))
+        val note = rows(activity)[4]
+        for (icon in listOf(R.id.journal_linked_items_components_count_icon, R.id.journal_linked_items_locations_count_icon)) {
+            val pixel = note.findViewById<View>(icon).centrePixel()
+            assertTrue(Integer.toHexString(pixel), pixel != android.graphics.Color.WHITE)
+        }
+        for (button in listOf(R.id.FloatingActionButtonScanQR, R.id.FloatingActionButtonScanRfid))
+            assertEquals(android.graphics.Color.WHITE, activity.findViewById<View>(button).centrePixel())
     }
 
     private fun openRating(activity: ComponentInfoActivity, row: Int, id: String): JournalRatingDetailPage {
