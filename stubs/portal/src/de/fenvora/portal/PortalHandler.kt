@@ -59,16 +59,6 @@ internal class PortalHandler(
             return JsonParser.parseReader(reader)
         }
 
-        /** JSON text with every non-ASCII character escaped, so a reader decoding chunk by chunk can't split one. */
-        fun toAsciiJson(element: JsonElement): String {
-            val json = gson.toJson(element)
-            val sb = StringBuilder(json.length + 16)
-            for (c in json) {
-                if (c.code < 0x7f) sb.append(c) else sb.append(String.format("\\u%04x", c.code))
-            }
-            return sb.toString()
-        }
-
         fun parseQuery(raw: String?): Map<String, String> {
             if (raw.isNullOrEmpty()) return emptyMap()
             val out = LinkedHashMap<String, String>()
@@ -127,7 +117,14 @@ internal class PortalHandler(
         try {
             exchange.responseHeaders.set("Content-Type", reply.contentType)
             exchange.sendResponseHeaders(reply.status, if (reply.body.isEmpty()) -1 else reply.body.size.toLong())
-            if (reply.body.isNotEmpty()) exchange.responseBody.use { it.write(reply.body) }
+            // Sent in flushed pieces when a test asks for it, as a network may deliver an answer.
+            val piece = state.answerPieceBytes.get().takeIf { it > 0 } ?: reply.body.size
+            if (reply.body.isNotEmpty()) exchange.responseBody.use { out ->
+                for (off in reply.body.indices step piece) {
+                    out.write(reply.body, off, minOf(piece, reply.body.size - off))
+                    out.flush()
+                }
+            }
         } finally {
             exchange.close()
         }
@@ -273,7 +270,7 @@ internal class PortalHandler(
     // ------------------------------------------------------------------ replies
 
     private fun json(status: Int, element: JsonElement) =
-        Reply(status, toAsciiJson(element).toByteArray(Charsets.UTF_8), "application/json;charset=UTF-8")
+        Reply(status, gson.toJson(element).toByteArray(Charsets.UTF_8), "application/json;charset=UTF-8")
 
     private fun error(status: Int, message: String): Reply {
         val o = JsonObject()

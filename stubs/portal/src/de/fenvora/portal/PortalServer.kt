@@ -188,6 +188,11 @@ class PortalInstance internal constructor(private val state: PortalState) {
 
     fun clearForcedStatus() = state.forced.clear()
 
+    /** Answers are sent in flushed pieces of this many bytes (0: in one write), as a network may deliver them. */
+    var answerPieceBytes: Int
+        get() = state.answerPieceBytes.get()
+        set(value) = state.answerPieceBytes.set(value)
+
     /** AES keys of a manufacturer as served by manufacturer/key (first = current, later = old). */
     fun manufacturerKeys(manufacturerId: String): List<ManufacturerKey> =
         state.keys[manufacturerId]?.map { ManufacturerKey(it[0], it[1]) } ?: emptyList()
@@ -196,7 +201,7 @@ class PortalInstance internal constructor(private val state: PortalState) {
 
     /**
      * Back to the start: reported version and token lifetime as at start, no registrations,
-     * no recorded requests, no forced statuses. Issued tokens stay valid.
+     * no recorded requests, no forced statuses, answers in one piece. Issued tokens stay valid.
      */
     fun reset() = state.reset()
 

@@ -5,6 +5,7 @@ package de.fenvora.portal
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 
@@ -107,6 +108,7 @@ internal class PortalState(val map: MutableMap<String, Any>) {
             map["registrations"] = CopyOnWriteArrayList<Map<String, Any?>>()
             map["requests"] = CopyOnWriteArrayList<Map<String, Any?>>()
             map["forced"] = ConcurrentHashMap<String, Int>()
+            map["answerPieceBytes"] = AtomicInteger(0)
             map["stop"] = stop
             map["dataFile"] = dataFile
             // manufacturer id -> list of [aesKey, aesIV]
@@ -137,6 +139,9 @@ internal class PortalState(val map: MutableMap<String, Any>) {
     /** path fragment -> status answered instead for every request whose path contains it */
     @Suppress("UNCHECKED_CAST")
     val forced: MutableMap<String, Int> get() = map["forced"] as MutableMap<String, Int>
+
+    /** Size of the flushed pieces an answer is sent in; 0 sends it in one write. */
+    val answerPieceBytes: AtomicInteger get() = map["answerPieceBytes"] as AtomicInteger
 
     val stop: Runnable get() = map["stop"] as Runnable
 
@@ -185,5 +190,6 @@ internal class PortalState(val map: MutableMap<String, Any>) {
         registrations.clear()
         requests.clear()
         forced.clear()
+        answerPieceBytes.set(0)
     }
 }

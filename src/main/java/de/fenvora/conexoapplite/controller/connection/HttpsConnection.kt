@@ -17,6 +17,7 @@ import de.fenvora.conexoapplite.model.security.Authentification
 import de.fenvora.conexoapplite.view.registration.RegistrationData
 import de.fenvora.conexoapplite.view.util.LogFunction
 
+import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.net.HttpURLConnection
@@ -236,9 +237,8 @@ object HttpsConnection : IHttpsConnection {
             )
         } catch (e: Exception) {
             FirebaseController.sendCrashlyticsException(e)
-            // The message is force-unwrapped, so an exception without a message ends in a
-            // NullPointerException instead of a SyncException.
-            throw SyncException(e.message!!, SyncException.REASON_UNKNOWN, 0)
+            // An exception without a message is named by its class instead.
+            throw SyncException(e.message ?: e.toString(), SyncException.REASON_UNKNOWN, 0)
         } finally {
             // Runs on success and on every failure, so the connection is always released; the
             // answer has already been read into a String by then.
@@ -450,15 +450,17 @@ object HttpsConnection : IHttpsConnection {
         val encoding = Charset.forName("UTF-8")
 
         var answer2 = answer
+        val answerBytes = ByteArrayOutputStream()
         var bytesRead = portalAnswer.read(inStream)
 
         while (bytesRead != -1) {
-            // Each chunk is decoded on its own, so a multi-byte UTF-8 character split across two
-            // reads can be garbled.
-            answer2 += String(inStream, 0, bytesRead, encoding)
+            // The chunks are collected as bytes and decoded once, so a multi-byte UTF-8 character
+            // split across two reads stays whole.
+            answerBytes.write(inStream, 0, bytesRead)
             bytesRead = portalAnswer.read(inStream)
         }
         portalAnswer.close()
+        answer2 += String(answerBytes.toByteArray(), encoding)
         return answer2
     }
 

@@ -6,6 +6,7 @@ import de.fenvora.conexoapplite.portal
 import de.fenvora.conexoapplite.view.componentInfo.SHAFT
 import de.fenvora.conexoapplite.view.componentInfo.scanLocation
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
@@ -32,5 +33,11 @@ class LocationHandlerTest {
             assertArrayEquals(stored, File(portal.dataFile.parentFile, "files/$served").readBytes(), app.getFileStreamPath(stored).readBytes())
         for (pdf in listOf("md-5002-manual-bsk200.pdf", "cd-5107-report-note.pdf"))
             assertFalse(pdf, app.getFileStreamPath(pdf).exists())
+    }
+
+    @Test
+    fun answerArrivingInSmallPiecesKeepsItsUmlauts() {
+        portal.answerPieceBytes = 1
+        assertEquals("Lüftungsschacht L-301", scanLocation(SHAFT).name)
     }
 }
