@@ -18,5 +18,11 @@ interface IApp{
 
    abstract fun checkFileExists(fileNameOnFileSystem: String?) : Boolean
 
+   /**
+    * Same signature as Context.deleteFile, so App fulfils this through its inherited Context
+    * method.
+    */
+   abstract fun deleteFile(fileNameOnFileSystem: String): Boolean
+
    abstract fun getTextFromResource(@StringRes id: Int): String
 }

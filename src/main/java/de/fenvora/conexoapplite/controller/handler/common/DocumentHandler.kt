@@ -15,6 +15,7 @@ import de.fenvora.conexoapplite.model.common.DocumentLanguage
 import de.fenvora.conexoapplite.model.common.MasterDataDocument
 import de.fenvora.conexoapplite.model.util.EntityRequest
 import de.fenvora.conexoapplite.view.util.LogFunction
+import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import kotlin.reflect.full.findAnnotation
@@ -44,13 +45,10 @@ class DocumentHandler : BaseHandler() {
                     async {
                         try {
                             requestCustomDocument(item.id!!, con, app) {
-                                if (it != null) docList.add(it)
+                                if (it != null) synchronized(syncObject) { docList.add(it) }
                             }
                         } catch (e: Throwable) {
-                            // On failure the callback receives the original input array, and the
-                            // counter below still advances, so a later completion can invoke the
-                            // callback a second time.
-                            callback(docs)
+                            // A failed document is left out; the counter below still advances.
                             Log.e("Req CustomDocuments", e.message, e)
                         }
                         // Each launched coroutine bumps the shared counter under the lock, and the
@@ -107,23 +105,25 @@ class DocumentHandler : BaseHandler() {
 
         val docList = ArrayList<MasterDataDocument>()
         var count = 0
+        val syncObject = Object()
         for (item in docs) {
             GlobalScope.launch {
                 coroutineScope {
                     async {
                         try {
                             requestMasterDataDocument(item.id!!, con, app) {
-                                if (it != null) docList.add(it)
+                                if (it != null) synchronized(syncObject) { docList.add(it) }
                             }
                         } catch (e: Throwable) {
-                            callback(docs)
                             Log.e("Req MasterDataDocuments", e.message, e)
                         }
-                        // Unlike the custom-document variant, this counter is updated without a
-                        // lock while several coroutines run concurrently.
-                        count++
-                        if (count == docs.size)
-                            callback(docList.toTypedArray())
+                        // As in the custom-document variant, the counter and the list are used
+                        // under the lock, so the collected list is delivered exactly once.
+                        synchronized(syncObject) {
+                            count++
+                            if (count == docs.size)
+                                callback(docList.toTypedArray())
+                        }
                     }.join()
                 }
             }
@@ -306,6 +306,8 @@ class DocumentHandler : BaseHandler() {
         } catch (e: Exception) {
             FirebaseController.sendCrashlyticsException(e)
             LogFunction.logText("DocumentHandler", e)
+            // A partial file would count as downloaded by the existence check above.
+            app.deleteFile(doc.fileNameOnFileSystem)
         } finally {
             inStream?.close()
             fileStream?.close()
@@ -320,16 +322,16 @@ class DocumentHandler : BaseHandler() {
         var count = 0
         val buffer = ByteArray(1024)
 
-        // Stops after the declared size or at end of stream, whichever comes first; count is an
-        // Int compared with a Long size, so a file beyond Int range would overflow the counter.
+        // Stops after the declared size; count is an Int compared with a Long size, so a file
+        // beyond Int range would overflow the counter.
         while (count < size) {
 
             val len = inStream.read(buffer)
 
-            // read returns -1 at end of stream; a stream shorter than size ends the copy early
-            // without an error.
+            // read returns -1 at end of stream; a stream shorter than size is an incomplete
+            // download.
             if (len == -1)
-                break
+                throw IOException("Download ended after $count of $size bytes")
 
             fileStream.write(buffer, 0, len)
             count += len

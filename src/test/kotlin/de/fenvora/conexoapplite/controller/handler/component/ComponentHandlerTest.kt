@@ -7,12 +7,14 @@ import de.fenvora.conexoapplite.controller.connection.IHttpsConnection
 import de.fenvora.conexoapplite.controller.handler.DataType
 import de.fenvora.conexoapplite.controller.handler.InfoState
 import de.fenvora.conexoapplite.controller.handler.UI_Info
+import de.fenvora.conexoapplite.controller.handler.common.DocumentHandler
 import de.fenvora.conexoapplite.loginAsDemo
 import de.fenvora.conexoapplite.model.component.Component
 import de.fenvora.conexoapplite.portal
 import de.fenvora.conexoapplite.view.componentInfo.ACTUATOR
 import de.fenvora.conexoapplite.view.componentInfo.DAMPER
 import de.fenvora.conexoapplite.view.componentInfo.scanComponent
+import de.fenvora.conexoapplite.waitFor
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class ComponentHandlerTest {
@@ -86,5 +89,30 @@ class ComponentHandlerTest {
             assertArrayEquals(stored, File(portal.dataFile.parentFile, "files/$served").readBytes(), app.getFileStreamPath(stored).readBytes())
         for (pdf in listOf("cd-5103-report-inspection.pdf", "md-5002-manual-bsk200.pdf", "cd-5107-report-note.pdf"))
             assertFalse(pdf, app.getFileStreamPath(pdf).exists())
+    }
+
+    @Test
+    fun downloadEndingShortOfTheDeclaredSizeLeavesNoFile() {
+        val pdf = scanComponent(DAMPER).customDocuments!!.first { it.mimeType == "application/pdf" }
+        pdf.size = pdf.size!! + 100
+        var loaded: Boolean? = null
+        DocumentHandler().loadDocumentBinary(pdf, HttpsConnection, App.applicationContext()) { loaded = it }
+        assertEquals(false, loaded)
+        assertFalse(App.applicationContext().getFileStreamPath(pdf.fileNameOnFileSystem).exists())
+    }
+
+    @Test
+    fun failedDocumentRequestsAreLeftOutOfTheOneResult() {
+        val component = scanComponent(DAMPER)
+        portal.forceStatus("export/customDocument", 500)
+        portal.forceStatus("export/masterDataDocument", 500)
+        val custom = CopyOnWriteArrayList<List<String?>>()
+        val master = CopyOnWriteArrayList<List<String?>>()
+        DocumentHandler().requestCustomDocuments(component.customDocuments, HttpsConnection, App.applicationContext()) { custom.add(it.orEmpty().map { d -> d.id }) }
+        DocumentHandler().requestMasterDataDocuments(component.masterDataDocuments, HttpsConnection, App.applicationContext()) { master.add(it.orEmpty().map { d -> d.id }) }
+        waitFor("both results") { custom.isNotEmpty() && master.isNotEmpty() }
+        Thread.sleep(500)
+        assertEquals(listOf(emptyList<String?>()), custom)
+        assertEquals(listOf(emptyList<String?>()), master)
     }
 }
