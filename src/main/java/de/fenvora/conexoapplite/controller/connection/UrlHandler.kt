@@ -38,10 +38,8 @@ object UrlHandler {
      * @return aktueller Domain-Name
      */
     private fun checkHttps(url: String): String {
-        var url1 = url
+        var url1 = url.trim()
         val urlStart: String = url1.lowercase(Locale.getDefault()).trim()
-        // The check uses the trimmed lowercase copy, but the cut and the result use the original
-        // string, so leading spaces remain and shift the cut of 7 characters.
         if (urlStart.startsWith("http://")) // wenn http:// angegeben wurde, dann https:// daraus machen
             url1 = "https://" + url1.subSequence(7, url1.length)
         else if (!urlStart.startsWith("https://")) {

@@ -1,5 +1,7 @@
 package de.fenvora.conexoapplite.controller.connection
 
+import java.util.Locale
+
 /*
     Hilfsfunktionen zur Aufbereitung der Service-Portal-URL
  */
@@ -32,7 +34,7 @@ class UtilHttpsConnection {
      * @return aktueller Domain-Name
      */
     private fun checkHttps(url: String): String {
-        var urlTmp = url
+        var urlTmp = url.trim()
 
         // Lowercasing uses the default locale here, unlike a fixed locale.
         val urlStart = urlTmp.toLowerCase().trim()
@@ -59,7 +61,7 @@ class UtilHttpsConnection {
      */
     private fun removeServicePortalFromURL(url: String): String {
         var urlTmp = url
-        urlTmp = urlTmp.toLowerCase().trim()
+        urlTmp = urlTmp.lowercase(Locale.ROOT).trim()
         urlTmp = removeLastSlashFromURL(urlTmp)
         // Removes only one trailing "serviceportal"; slashes are removed before and after so
         // "host/serviceportal//" becomes "host".

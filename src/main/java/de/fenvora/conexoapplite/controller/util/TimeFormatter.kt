@@ -134,10 +134,12 @@ object TimeFormatter {
         val endDay = endCal[Calendar.DAY_OF_MONTH]
         var days = endDay - startDay
         var inOverflow = overflow
-        // Unlike the other units, a zero difference is decremented here rather than set to -1.
-        if (days >= 0 && inOverflow) {
+        // As for the other units, a zero difference cannot absorb the borrow, so it wraps around.
+        if (days > 0 && inOverflow) {
             days--
             inOverflow = false
+        } else if (days == 0 && inOverflow) {
+            days = -1
         }
         if (days < 0) {
             val copy = Calendar.getInstance()

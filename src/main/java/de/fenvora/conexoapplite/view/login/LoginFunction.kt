@@ -26,7 +26,7 @@ class LoginFunction(
     private val loginCallback: (LoginStatus) -> Unit
 ) : AsyncTask<Unit, Unit, String>() {
     private var portalURL: String = UtilHttpsConnection.checkURL(portalURL)
-    private var user: String = user.lowercase(Locale.getDefault())
+    private var user: String = user.lowercase(Locale.ROOT)
     private var occurredException: SyncException? = null
     private var occurredErrorMessageTitle: String = ""
     private var occurredErrorMessageText: MutableList<String> = mutableListOf()
