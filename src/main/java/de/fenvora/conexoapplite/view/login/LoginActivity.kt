@@ -36,11 +36,11 @@ class LoginActivity : ActivityUtilClass() {
 
         setGeneralUiFunctions()
         setUiFromSharedPreferences()
+        observeLoginStatus()
     }
 
     override fun onResume() {
         super.onResume()
-        observeLoginStatus()
 
         // With the login screen enabled only an automatic demo login is checked; otherwise the
         // input fields are hidden and the default data is used straight away, on every resume.
@@ -58,9 +58,8 @@ class LoginActivity : ActivityUtilClass() {
     // -------------------------------------------------------------------------------------------------------
 
     private fun observeLoginStatus() {
-        // Registered on every onResume with this activity as owner; re-observing with the same
-        // owner does not add a second delivery, and the current status is replayed to the new
-        // observer, so a finished login can be handled again after returning to this screen.
+        // Registered once in onCreate with this activity as owner; LiveData delivers only while
+        // the screen is started, so each status is handled once.
         viewModel.loginStatus().observe(this, { status ->
             when (status) {
                 is LoginStatus.LoginStarted -> {

@@ -58,11 +58,10 @@ class RegistrationActivity : ActivityUtilClass() {
             R.drawable.ic_person_outline_black_24dp
         )
         setEditTextFocusListener(userName)
-        // The key listener returns false, so the Enter event still reaches the field; because both
-        // the key-down and the key-up event match, a single Enter press can start registration
-        // twice.
+        // The key listener returns false, so the Enter event still reaches the field; only the
+        // key-down event starts registration, so one Enter press starts it once.
         userName.setOnKeyListener { _, _, event ->
-            if(event.keyCode == KeyEvent.KEYCODE_ENTER){
+            if(event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN){
                 registerButtonClicked()
             }
             false
@@ -74,6 +73,9 @@ class RegistrationActivity : ActivityUtilClass() {
 
         // Set privacy policy link
         setPrivacyPolicyLinkClickFunction()
+
+        // Observed once with this activity as owner, so each status is handled once.
+        observeRegistrationStatus()
     }
 
     private fun setPrivacyPolicyLinkClickFunction() {
@@ -100,15 +102,6 @@ class RegistrationActivity : ActivityUtilClass() {
                 link = getString(R.string.Register_PrivacyPolicy_Url)
             )
         }
-    }
-
-    override fun onResume() {
-        super.onResume()
-
-        // Observing from onResume adds another observer with the same owner on every resume;
-        // LiveData rejects a duplicate only if it is the same observer instance, and this lambda
-        // is newly created on each call.
-        observeRegistrationStatus()
     }
 
     private fun observeRegistrationStatus(){

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -58,6 +59,16 @@ class LoginActivityTest {
         assertNotNull(Administration.authentification?.tokenValue)
         assertEquals(PortalVersion.PORTAL_V1, Administration.portalVersion)
         assertEquals("demo", Administration.user)
+    }
+
+    @Test
+    fun loginAfterReturningToTheScreenOpensTheScanScreenOnce() {
+        val screen = start()
+        repeat(2) { screen.pause().resume() }
+        typeAndLogin(screen.get(), host, "demo", "demo")
+        startedFrom(screen.get(), ScanActivity::class.java, "the scan screen")
+        ShadowLooper.idleMainLooper()
+        assertEquals(null, shadowOf(screen.get()).peekNextStartedActivity())
     }
 
     @Test

@@ -2,6 +2,7 @@ package de.fenvora.conexoapplite.view.registration
 
 import android.content.Intent
 import android.net.Uri
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
@@ -23,10 +24,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class RegistrationActivityTest {
 
+    private lateinit var screen: ActivityController<RegistrationActivity>
     private lateinit var activity: RegistrationActivity
 
     @Before
@@ -35,13 +40,18 @@ class RegistrationActivityTest {
         loginAsDemo()
         Administration.deviceID = "a1b2c3d4e5f60718"
         prefs().edit().putBoolean("still_registered", false).commit()
-        activity = Robolectric.buildActivity(RegistrationActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(RegistrationActivity::class.java).setup()
+        activity = screen.get()
     }
 
-    private fun register(company: String, email: String, name: String) {
+    private fun fill(company: String, email: String, name: String) {
         activity.findViewById<AppCompatEditText>(R.id.registerCompanyName).setText(company)
         activity.findViewById<AppCompatEditText>(R.id.registerEmail).setText(email)
         activity.findViewById<AppCompatEditText>(R.id.registerUserName).setText(name)
+    }
+
+    private fun register(company: String, email: String, name: String) {
+        fill(company, email, name)
         activity.findViewById<View>(R.id.registerButtonRegister).performClick()
     }
 
@@ -56,6 +66,16 @@ class RegistrationActivityTest {
         assertEquals("max.muster@example.com", sent.email)
         assertEquals("Max Muster", sent.name)
         assertEquals("a1b2c3d4e5f60718", sent.deviceId)
+    }
+
+    @Test
+    fun enterInTheNameFieldRegistersOnce() {
+        fill("Fenvora Service", "max.muster@example.com", "Max Muster")
+        val name = activity.findViewById<AppCompatEditText>(R.id.registerUserName)
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) name.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_ENTER))
+        startedFrom(activity, ScanActivity::class.java, "the scan screen")
+        Thread.sleep(500)
+        assertEquals(1, portal.registrations.size)
     }
 
     @Test
@@ -76,6 +96,11 @@ class RegistrationActivityTest {
             assertEquals(activity.getString(R.string.CONTACT_ADMIN), dialog.message())
             assertFalse(prefs().getBoolean("still_registered", false))
             assertEquals(null, shadowOf(activity).peekNextStartedActivity())
+
+            dialog.dismiss()
+            screen.pause().resume()
+            ShadowLooper.idleMainLooper()
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
         } finally {
             portal.clearForcedStatus()
         }
