@@ -223,10 +223,10 @@ class JournalRatingDetailPage : ActivityUtilClass() {
         }
         val imageContainerWidth = this.resources.getDimension(R.dimen.JournalRatingDetailPageImageContainerWidth)
         // Integer division truncates. For example, a 1000 px container with 240 px images gives 4
-        // columns. The result is 0 if the image width exceeds the container, and GridLayoutManager
-        // rejects a span count below 1.
+        // columns. A container narrower than one image still gets one column, since
+        // GridLayoutManager rejects a span count below 1.
         val gridColumnCount = containerWitdh/imageContainerWidth.toInt()
-        return gridColumnCount 
+        return maxOf(gridColumnCount, 1)
     }
 
 }

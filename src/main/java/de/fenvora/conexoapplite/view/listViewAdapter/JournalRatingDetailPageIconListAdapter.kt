@@ -40,9 +40,11 @@ class JournalRatingDetailPageIconListAdapter(private val items : List<CustomDocu
 
         val document : CustomDocument = items.get(position)
 
-        // only image documents get a preview
+        // only image documents get a preview; the others show the file icon, also in a reused row
         if (document.mimeType?.contains("image")==true)
             UiImageViewUtils.setImageInRectangleImageView(context, holder.ratingImage, document.fileNameOnFileSystem)
+        else
+            UiImageViewUtils.setDrawableInListImageView(holder.view, holder.ratingImage, R.drawable.ic_insert_drive_file_black_24dp)
 
         holder.view.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view : View){

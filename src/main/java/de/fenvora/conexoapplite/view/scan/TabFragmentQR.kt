@@ -78,6 +78,8 @@ class TabFragmentQR: Fragment() {
         // Devices without a flash never show the light button, so toggleLight is only reachable
         // with a flash.
         if (App.applicationContext().packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
+            // A new reader starts with the torch off, whatever an earlier fragment left the flag at.
+            lightON = false
             setLightBtnState(false)
             lightBtn.setOnClickListener{toggleLight()}
         } else {
@@ -114,8 +116,8 @@ class TabFragmentQR: Fragment() {
     }
 
     private fun toggleLight() {
-        // lightON lives in the companion object, so the flag persists across fragment instances
-        // while the torch listener updates only the icon.
+        // lightON lives in the companion object; initializeFlashLight resets it for each new
+        // fragment, while the torch listener updates only the icon.
         lightON = !lightON
         if (lightON) {
             barcodeView.setTorchOn()
@@ -164,6 +166,8 @@ class TabFragmentQR: Fragment() {
             // Resuming is posted to the main thread because the scan callback may call this after
             // its request completes.
             GlobalScope.launch(Dispatchers.Main) {
+                // Checked again, since onPause may have run before this block.
+                if (!isForeground) return@launch
                 barcodeView.resume()
                 // Decoding is registered again after every resume so scanning continues with the
                 // same callback.

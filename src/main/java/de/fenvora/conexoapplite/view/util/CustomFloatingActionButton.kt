@@ -33,10 +33,10 @@ class CustomFloatingActionButton : FloatingActionButton {
     }
 
     /**
-     * A resource id of 0, meaning no icon attribute, is expected to resolve to no drawable, so the
-     * icon is left unchanged.
+     * A resource id of 0, meaning no icon attribute, leaves the icon unchanged.
      */
     private fun colorIcon(icon: Int) {
+        if (icon == 0) return
         val drawable = context.getDrawable(icon)
         if (drawable != null) {
             super.setIconDrawable(setTintColorDrawable(drawable))

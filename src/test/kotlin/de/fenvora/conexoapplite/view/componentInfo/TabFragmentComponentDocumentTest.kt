@@ -45,7 +45,7 @@ class TabFragmentComponentDocumentTest {
     fun documentsAreListedByTitleAndATappedPdfIsStoredAndOpened() {
         val activity = openComponent(scanComponent(DAMPER))
         val list = documents(activity)
-        assertEquals(listOf("Konformitätserklärung BSK-200", "Kundendatenblatt BSK-200", "Montageanleitung BSK-200",
+        assertEquals(listOf("Konformitätserklärung BSK-200 [de, en]", "Kundendatenblatt BSK-200", "Montageanleitung BSK-200 [de, en]",
             "Produktbild BSK-200", "Prüfbericht Inbetriebnahme"),
             (0 until list.childCount).map { texts(list.getChildAt(it)).first() })
 

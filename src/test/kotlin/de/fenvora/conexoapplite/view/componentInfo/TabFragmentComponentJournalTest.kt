@@ -3,7 +3,9 @@ package de.fenvora.conexoapplite.view.componentInfo
 import de.fenvora.conexoapplite.startedFrom
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import de.fenvora.conexoapplite.controller.util.TimeFormatter
 import de.fenvora.conexoapplite.R
 import de.fenvora.conexoapplite.loginAsDemo
 import de.fenvora.conexoapplite.model.common.Note
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.Calendar
+import java.util.GregorianCalendar
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +95,20 @@ class TabFragmentComponentJournalTest {
             assertTrue("$field in $shown", shown.contains(field))
         shadowOf(page).clickMenuItem(android.R.id.home)
         assertTrue(page.isFinishing)
+    }
+
+    @Test
+    @Config(qualifiers = "w100dp-h4000dp")
+    fun ratingPhotosGetOneColumnInAWindowNarrowerThanAPhoto() {
+        val page = openRating(openComponent(scanComponent(DAMPER)), 2, "rat-2001")
+        val grid = page.findViewById<RecyclerView>(R.id.journal_rating_rating_icons_container_gridview)
+        assertEquals(1, (grid.layoutManager as GridLayoutManager).spanCount)
+    }
+
+    @Test
+    fun durationCountsTheDaysOfTheMonthWhenAnHourIsBorrowed() {
+        val installed = GregorianCalendar(2024, Calendar.JANUARY, 15, 10, 0).time
+        assertEquals("30 day(s)", TimeFormatter.getTimeDiff(installed, GregorianCalendar(2024, Calendar.FEBRUARY, 15, 9, 0).time))
     }
 
     @Test

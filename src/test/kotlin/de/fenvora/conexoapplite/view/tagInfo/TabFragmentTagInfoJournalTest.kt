@@ -5,7 +5,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import de.fenvora.conexoapplite.R
 import de.fenvora.conexoapplite.loginAsDemo
+import de.fenvora.conexoapplite.model.component.Action
 import de.fenvora.conexoapplite.model.component.Component
+import de.fenvora.conexoapplite.model.util.JournalHistoryEntryAction
 import de.fenvora.conexoapplite.portal
 import de.fenvora.conexoapplite.view.componentInfo.ACTUATOR
 import de.fenvora.conexoapplite.view.componentInfo.ComponentInfoActivity
@@ -15,6 +17,7 @@ import de.fenvora.conexoapplite.view.componentInfo.scanLocation
 import de.fenvora.conexoapplite.view.componentInfo.settle
 import de.fenvora.conexoapplite.startedFrom
 import de.fenvora.conexoapplite.view.componentInfo.tab
+import de.fenvora.conexoapplite.view.listViewAdapter.journalTab.ComponentLocationListViewJournalAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -67,5 +70,25 @@ class TabFragmentTagInfoJournalTest {
         rows[1].findViewById<View>(R.id.journal_related_component_container).performClick()
         val intent = startedFrom(activity, ComponentInfoActivity::class.java, "the component screen")
         assertEquals(ACTUATOR, (intent.getSerializableExtra("component") as Component).tid)
+    }
+
+    @Test
+    fun aReusedRowShowsNothingOfTheEntryBoundBefore() {
+        val location = scanLocation(SHAFT)
+        val activity = openLocation(location)
+        val installed = location.actions!!.first { it.actionType == "INSTALL" && it.component != null }
+        val bare = Action().apply { actionType = "INSTALL"; dateCreated = installed.dateCreated }
+        val adapter = ComponentLocationListViewJournalAdapter(activity,
+            arrayOf(JournalHistoryEntryAction(installed), JournalHistoryEntryAction(bare)), false)
+        val holder = adapter.createViewHolder(activity.tab(1).findViewById(R.id.ComponentLocationJournalListView), adapter.getItemViewType(0))
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+
+        val unknown = activity.getString(R.string.Journal_General_Container_Unknown_Value)
+        assertEquals(listOf(unknown, unknown), listOf(R.id.journal_related_component_text, R.id.journal_install_component_install_user_text)
+            .map { holder.itemView.findViewById<TextView>(it).text.toString() })
+        holder.itemView.findViewById<View>(R.id.journal_related_component_container).performClick()
+        settle(activity)
+        assertNull(shadowOf(activity).peekNextStartedActivity())
     }
 }

@@ -28,4 +28,11 @@ class CustomFloatingActionsMenuTest {
             assertEquals(tab == 1, ScanActivity.enableKeyListener)
         }
     }
+
+    /** A button declared without an icon keeps its default icon. */
+    @Test
+    fun buttonWithoutIconIsCreated() {
+        val info = Robolectric.buildActivity(ComponentInfoActivity::class.java).setup().get()
+        CustomFloatingActionButton(info, Robolectric.buildAttributeSet().build())
+    }
 }

@@ -47,7 +47,7 @@ class ComponentLocationListViewDocumentAdapter(val context2: Context, val items:
         val doc = items[position]
 
         // Set item views based on the data model
-        holder.titleView.text = doc.title ?: "${getLanguagesForDocument(doc)}"
+        holder.titleView.text = "${doc.title ?: ""}${getLanguagesForDocument(doc)}"
 
         val fileExt = UiUtils.getFileExtentionFromFilename(doc.fileNameOnFileSystem)
         holder.typeView.text =
@@ -101,10 +101,9 @@ class ComponentLocationListViewDocumentAdapter(val context2: Context, val items:
 
         // Set on Click listener
         holder.cardView.setOnClickListener {
-            // The card is re-enabled as soon as openDocument returns.
+            // The card is re-enabled once the download task has finished.
             UiUtils.disableViewOnClick(holder.cardView)
-            openDocument(context2, doc)
-            UiUtils.enableViewOnClick(holder.cardView)
+            openDocument(context2, doc) { UiUtils.enableViewOnClick(holder.cardView) }
         }
 
         // Set background
@@ -151,8 +150,8 @@ class ComponentLocationListViewDocumentAdapter(val context2: Context, val items:
         return languageString
     }
 
-    private fun openDocument(context: Context, doc: Document) {
-        UiUtils.DownloadDocument(context, doc).execute()
+    private fun openDocument(context: Context, doc: Document, onPostExecuteFunction: () -> Unit) {
+        UiUtils.DownloadDocument(context, doc, null, onPostExecuteFunction).execute()
     }
 
     class DocumentViewHolder(val view: View, val cardView: CardView, val linearLayout: LinearLayout, val divider: ImageView, val imageView: ImageView, val titleView: TextView, val typeView: TextView, val sizeView: TextView) : RecyclerView.ViewHolder(view)

@@ -74,10 +74,20 @@ class GeneralInfoAnimation(duration: Long) : SimpleItemAnimator() {
     }
 
     /**
-     * Changes are not animated, and no change-finished callback is dispatched.
+     * Changes are not animated; both holders are reported finished at once, so the old view is
+     * released.
      */
     override fun animateChange(oldHolder: RecyclerView.ViewHolder, newHolder: RecyclerView.ViewHolder, fromLeft: Int, fromTop: Int, toLeft: Int, toTop: Int): Boolean {
+        dispatchChangeFinished(oldHolder, true)
+        if (newHolder !== oldHolder) dispatchChangeFinished(newHolder, false)
         return false
+    }
+
+    /**
+     * The collapse keeps its end scale (fillAfter), so it is cleared before the view is reused.
+     */
+    override fun onRemoveFinished(item: RecyclerView.ViewHolder) {
+        item.itemView.clearAnimation()
     }
 
     override fun endAnimation(item: RecyclerView.ViewHolder) {

@@ -190,8 +190,8 @@ abstract class BasicJournalDataHolder(
         itemInstallTypeImageView.setImageDrawable(getJournalTypeImage(context, itemType))
         itemInstallTypeText.text = getJournalTypeString(context, itemType)
 
-        UiUtils.overrideTextIfNotNullOrEmpty(itemInstallUsernameText, getJournalTimeStampString(dataItem))
-        UiUtils.overrideTextIfNotNullOrEmpty(itemInstallTimeStampText, getJournalUsernameString(dataItem))
+        setTextOrUnknown(itemInstallUsernameText, getJournalTimeStampString(dataItem))
+        setTextOrUnknown(itemInstallTimeStampText, getJournalUsernameString(dataItem))
 
         // The type icon and text are made visible on every bind, for the same reuse reason.
         itemInstallTypeImageView.visibility = View.VISIBLE
@@ -251,15 +251,15 @@ abstract class BasicJournalDataHolder(
         context: Context,
         itemType: JournalTypes
     ) {
-        // With a null component the container is left untouched and gets no new listener. A reused
-        // row keeps whatever it had before.
+        // With a null component the container gets the layout's default icon and text back and no
+        // listener, so a reused row shows nothing of the entry bound before.
         if (component != null) {
             UiImageViewUtils.setImageInListImageView(
                 componentInfoViewContainer,
                 componentInfoViewIcon,
                 component.product?.icon
             )
-            UiUtils.overrideTextIfNotNullOrEmpty(
+            setTextOrUnknown(
                 componentInfoViewText, component.product?.productI18N?.articleDescriptionS
             )
             // The listener is turned off before dispatch so repeated taps cannot open the
@@ -287,6 +287,10 @@ abstract class BasicJournalDataHolder(
                     }
                 }
             }
+        } else {
+            UiImageViewUtils.setImageInListImageView(componentInfoViewContainer, componentInfoViewIcon, null)
+            setTextOrUnknown(componentInfoViewText, null)
+            componentInfoViewContainer.setOnClickListener(null)
         }
     }
 
@@ -323,12 +327,10 @@ abstract class BasicJournalDataHolder(
         itemInstallTimestampTextView.contentDescription = contentDescription
         itemInstallTimeDifferenceTextView.contentDescription = contentDescription
 
-        // The install timestamp is written only when the action has an install action.
-        if (null != installAction?.installAction) {
-            UiUtils.overrideTextIfNotNullOrEmpty(itemInstallTimestampTextView, installAction.installAction?.dateCreatedFormatted)
-        }
+        // Without an install action the install timestamp shows the unknown value.
+        setTextOrUnknown(itemInstallTimestampTextView, installAction?.installAction?.dateCreatedFormatted)
         // The duration text is written regardless, with a null action passing null.
-        UiUtils.overrideTextIfNotNullOrEmpty(itemInstallTimeDifferenceTextView, installAction?.installTimeDurationFormated)
+        setTextOrUnknown(itemInstallTimeDifferenceTextView, installAction?.installTimeDurationFormated)
     }
 
     protected fun setNoteInfosInLayoutContainer(item: JournalNoteDetailContainer, position: Int, note: Note?) {
@@ -336,7 +338,7 @@ abstract class BasicJournalDataHolder(
 
         itemNoteTextView.contentDescription = getContentDescriptionForUiElement(position)
 
-        UiUtils.overrideTextIfNotNullOrEmpty(itemNoteTextView, note?.content)
+        setTextOrUnknown(itemNoteTextView, note?.content)
     }
 
     protected fun setRatingTextInLayoutContainer(item: JournalRatingDetailContainer, position: Int, rating: Action?) {
@@ -371,7 +373,15 @@ abstract class BasicJournalDataHolder(
         itemRatingImageView.contentDescription = contentDescription
         itemRatingTextView.contentDescription = contentDescription
 
-        UiUtils.overrideTextIfNotNullOrEmpty(itemRatingTextView, text)
+        setTextOrUnknown(itemRatingTextView, text)
+    }
+
+    /**
+     * Writes the text, or the unknown value the row layouts start with when there is none, so a
+     * reused row never keeps the text of the entry bound before.
+     */
+    private fun setTextOrUnknown(textView: TextView, text: String?) {
+        textView.text = if (text.isNullOrEmpty()) textView.context.getString(R.string.Journal_General_Container_Unknown_Value) else text
     }
 
     protected fun setLinkedItemsInLayoutContainer(item: JournalLinkedItemsContainer, position: Int, dataItem: JournalHistoryEntry)
@@ -443,8 +453,7 @@ abstract class BasicJournalDataHolder(
 
     /**
      * Every Throwable here, including a failed Serializable cast or a failed startActivity, is
-     * caught and dropped. It never reaches the caller's catch, so the click listener is not
-     * re-enabled on that path.
+     * caught, reported and re-enables the click listener, as the caller's catch does.
      */
     private fun showRatingDetailPopup(context: Context, item: JournalHistoryEntryAction) {
         try {
@@ -454,7 +463,7 @@ abstract class BasicJournalDataHolder(
             intent.putExtra("rating", item.action as java.io.Serializable)
             context.startActivity(intent)
         }
-        catch (ex: Throwable) {}
+        catch (ex: Throwable) { enableClickListener(); FirebaseController.sendCrashlyticsException(ex) }
     }
 
     private fun showNoteDetailPopup(context: Context, item: JournalHistoryEntryNote)
@@ -464,7 +473,7 @@ abstract class BasicJournalDataHolder(
             intent.putExtra("note", item.note as java.io.Serializable)
             context.startActivity(intent)
         }
-        catch (ex: Throwable) {}
+        catch (ex: Throwable) { enableClickListener(); FirebaseController.sendCrashlyticsException(ex) }
     }
 
     private fun getCountLinkedDocuments(item: JournalHistoryEntry): Int
