@@ -178,7 +178,7 @@ object HttpsConnection : IHttpsConnection {
      */
     @Throws(Exception::class)
     private fun send(
-        adr1: String,
+        url: String,
         requestType: String,
         data: String,
         requestProperties: Array<Array<String>>?
@@ -192,18 +192,18 @@ object HttpsConnection : IHttpsConnection {
 
         // True only when there is a body to send; it decides doOutput, so GET requests with an
         // empty body never open an output stream.
-        val dataLength = data.isNotEmpty()
+        val hasData = data.isNotEmpty()
 
         // One connection object serves every retry; HttpsURLConnection settings cannot be changed
         // after connect, which is why connect() sets them only on the first try.
-        val connection = UrlHandler.getConnection(adr1)
+        val connection = UrlHandler.getConnection(url)
 
         try {
             // At most three connect attempts: tries 1, 2 and 3, then the fourth increment throws
             // CONNECT_TIMEOUT.
             do {
                 communicationReady =
-                    connect(connection, requestType, requestProperties, connectionTries, dataLength)
+                    connect(connection, requestType, requestProperties, connectionTries, hasData)
                 if (!communicationReady) {
                     // Between failed attempts a missing network throws at once instead of spending
                     // the remaining tries.
@@ -220,7 +220,7 @@ object HttpsConnection : IHttpsConnection {
             } while (!communicationReady)
 
             portalAnswer = doCommunication(connection, data)
-            sendRequestTime(System.currentTimeMillis() - timeNowMillis, adr1)
+            sendRequestTime(System.currentTimeMillis() - timeNowMillis, url)
         } catch (exSync: SyncException) {
             throw exSync
         } catch (exNoNet: NoNetworkException) {
@@ -280,7 +280,7 @@ object HttpsConnection : IHttpsConnection {
         requestType: String,
         requestProperties: Array<Array<String>>?,
         tries: Int,
-        dataLength: Boolean
+        hasData: Boolean
     ): Boolean {
         try {
             // Request properties can only be set before the first connect; on later tries only
@@ -296,7 +296,7 @@ object HttpsConnection : IHttpsConnection {
                 }
                 con.connectTimeout = 5000
                 con.readTimeout = 30000
-                con.doOutput = dataLength
+                con.doOutput = hasData
                 con.doInput = true
                 con.requestMethod = requestType
             }
