@@ -443,25 +443,22 @@ object HttpsConnection : IHttpsConnection {
     private fun readPortalAnswer(con: HttpsURLConnection): String {
         // Size of the read buffer only, not a limit on the answer; the loop reads until end of
         // stream.
-        val maxElements = 64000
-        val answer = ""
-        val inStream = ByteArray(maxElements)
-        val portalAnswer = con.inputStream
+        val bufferSize = 64000
+        val buffer = ByteArray(bufferSize)
+        val inStream = con.inputStream
         val encoding = Charset.forName("UTF-8")
 
-        var answer2 = answer
         val answerBytes = ByteArrayOutputStream()
-        var bytesRead = portalAnswer.read(inStream)
+        var bytesRead = inStream.read(buffer)
 
         while (bytesRead != -1) {
             // The chunks are collected as bytes and decoded once, so a multi-byte UTF-8 character
             // split across two reads stays whole.
-            answerBytes.write(inStream, 0, bytesRead)
-            bytesRead = portalAnswer.read(inStream)
+            answerBytes.write(buffer, 0, bytesRead)
+            bytesRead = inStream.read(buffer)
         }
-        portalAnswer.close()
-        answer2 += String(answerBytes.toByteArray(), encoding)
-        return answer2
+        inStream.close()
+        return String(answerBytes.toByteArray(), encoding)
     }
 
     /**
