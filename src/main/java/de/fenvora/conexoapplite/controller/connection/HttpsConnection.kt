@@ -331,7 +331,6 @@ object HttpsConnection : IHttpsConnection {
      */
     @Throws(SyncException::class)
     private fun doCommunication(con: HttpsURLConnection, data: String): String {
-        var response = ""
         var communicationtries = 0
         // Up to four passes, since the check runs after the increment: passes 1 to 4, then
         // TIMEOUT_READ. Only a read timeout repeats; any non-200 code throws on the first pass.
@@ -347,12 +346,11 @@ object HttpsConnection : IHttpsConnection {
                         os.close()
                     }
                 }
-                val httpErrorResponse = con.responseCode
-                if (httpErrorResponse == 200) {
-                    response = readPortalAnswer(con)
-                    return response
+                val responseCode = con.responseCode
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    return readPortalAnswer(con)
                 } else {
-                    checkHttpErrorResponse(httpErrorResponse)
+                    checkHttpErrorResponse(responseCode)
                 }
             } catch (e: SocketTimeoutException) {
                 // A timeout with an active network falls through to the next pass; without a
