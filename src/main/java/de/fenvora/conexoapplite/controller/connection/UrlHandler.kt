@@ -23,9 +23,7 @@ object UrlHandler {
      * @return URL Adresse zum Service-Portal
      */
     fun checkURL(url: String): String {
-        var url1 = url
-        url1 = checkHttps(url1)
-        return url1
+        return checkHttps(url)
     }
 
     /**
@@ -38,14 +36,14 @@ object UrlHandler {
      * @return aktueller Domain-Name
      */
     private fun checkHttps(url: String): String {
-        var url1 = url.trim()
-        val urlStart: String = url1.lowercase(Locale.getDefault()).trim()
+        var urlTmp = url.trim()
+        val urlStart: String = urlTmp.lowercase(Locale.getDefault()).trim()
         if (urlStart.startsWith("http://")) // wenn http:// angegeben wurde, dann https:// daraus machen
-            url1 = "https://" + url1.subSequence(7, url1.length)
+            urlTmp = "https://" + urlTmp.subSequence(7, urlTmp.length)
         else if (!urlStart.startsWith("https://")) {
             // wenn https:// oder http:// nicht angegeben wurde, dann https:// voran stellen
-            url1 = if (urlStart.startsWith("www")) "https://$url1" else "https://$url1"
+            urlTmp = if (urlStart.startsWith("www")) "https://$urlTmp" else "https://$urlTmp"
         }
-        return url1
+        return urlTmp
     }
 }
