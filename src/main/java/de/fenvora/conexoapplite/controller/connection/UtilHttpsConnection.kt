@@ -18,10 +18,7 @@ class UtilHttpsConnection {
      * @return URL Adresse zum Service-Portal
      */
     fun checkURL(url: String): String {
-        var urlTmp = url
-        urlTmp = checkHttps(urlTmp)
-        urlTmp = removeServicePortalFromURL(urlTmp)
-        return urlTmp
+        return removeServicePortalFromURL(checkHttps(url))
     }
 
     /**
@@ -60,8 +57,7 @@ class UtilHttpsConnection {
      * @return aktueller Domain-Name
      */
     private fun removeServicePortalFromURL(url: String): String {
-        var urlTmp = url
-        urlTmp = urlTmp.lowercase(Locale.ROOT).trim()
+        var urlTmp = url.lowercase(Locale.ROOT).trim()
         urlTmp = removeLastSlashFromURL(urlTmp)
         // Removes only one trailing "serviceportal"; slashes are removed before and after so
         // "host/serviceportal//" becomes "host".
