@@ -31,13 +31,13 @@ class UtilHttpsConnection {
      * @return aktueller Domain-Name
      */
     private fun checkHttps(url: String): String {
-        var urlTmp = url.trim()
+        val urlTmp = url.trim()
 
         // Lowercasing uses the default locale here, unlike a fixed locale.
         val urlStart = urlTmp.toLowerCase().trim()
 
         // wenn http:// angegeben wurde, dann https:// daraus machen
-        urlTmp = when {
+        return when {
             urlStart.startsWith("http://") -> "https://" + urlTmp.subSequence(startIndex = 7, endIndex = urlTmp.length).toString()
             !urlStart.startsWith("https://") -> {
                 // wenn https:// oder http:// nicht angegeben wurde, dann https:// voran stellen
@@ -45,7 +45,6 @@ class UtilHttpsConnection {
             }
             else -> urlTmp
         }
-        return urlTmp
     }
 
     /**
