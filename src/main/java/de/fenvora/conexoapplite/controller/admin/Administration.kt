@@ -21,8 +21,5 @@ object Administration { // handling of data or application state
 
     // admin-relevants
     var deviceID: String = ""
-        get() {
-                return field;
-        }
 
 }
