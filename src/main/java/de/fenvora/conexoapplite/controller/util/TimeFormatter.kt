@@ -65,9 +65,7 @@ object TimeFormatter {
         pair = checkYears(calendarStart, calendarEnd, overflow)
         years = pair.first
 
-        val text = writeTimeFormatText(years, month, days, hours, minutes)
-
-        return text
+        return writeTimeFormatText(years, month, days, hours, minutes)
     }
     private fun checkSeconds(
         startCal: Calendar,
