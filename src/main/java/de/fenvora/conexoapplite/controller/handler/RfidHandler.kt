@@ -121,11 +121,11 @@ object RfidHandler : DataRequestHandler() {
         // comparable regardless of reader casing.
         val upperData = data.uppercase(Locale.getDefault())
 
-        val uid = checkTidFormat(upperData)
+        val dataFromTid = checkTidFormat(upperData)
 
         // The returned pair is (TID, EPC): the part before the separator becomes the uid, the rest
         // the epc.
-        return checkTidLength(uid)
+        return checkTidLength(dataFromTid)
     }
 
     /**
