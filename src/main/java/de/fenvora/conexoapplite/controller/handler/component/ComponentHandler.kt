@@ -170,9 +170,9 @@ class ComponentHandler(private val componentID: String, private val epc: String)
 
         // Build the request string based on the information provided in the entity
         // Obtaining the parameters for the request
-        val paEntityRequest = Component::class.annotations.firstOrNull { it is EntityRequest } as EntityRequest?
-        val requestCommand = StringBuilder().append(paEntityRequest?.entityID ?: "tid").append("=").append(componentID).toString()
-        val entityName = paEntityRequest?.entityName ?: "component"
+        val entityRequest = Component::class.annotations.firstOrNull { it is EntityRequest } as EntityRequest?
+        val requestCommand = StringBuilder().append(entityRequest?.entityID ?: "tid").append("=").append(componentID).toString()
+        val entityName = entityRequest?.entityName ?: "component"
 
         // Request the data
         val jsonStructure = con.requestDataWithReferences(entityName, requestCommand)
@@ -195,12 +195,12 @@ class ComponentHandler(private val componentID: String, private val epc: String)
             return null
 
         // Obtaining the parameters for the request
-        val paEntityRequest = Component::class.annotations.firstOrNull { it is EntityRequest } as EntityRequest?
-        val requestCommand = paEntityRequest?.entityName ?: "comp"
-        val requestValue = paEntityRequest?.entityID ?: "tid"
+        val entityRequest = Component::class.annotations.firstOrNull { it is EntityRequest } as EntityRequest?
+        val entityName = entityRequest?.entityName ?: "comp"
+        val idName = entityRequest?.entityID ?: "tid"
 
         // Request the data
-        val jsonStructure = con.requestData(requestCommand, requestValue, componentID)
+        val jsonStructure = con.requestData(entityName, idName, componentID)
         if (jsonStructure.isNullOrEmpty())
             return null
 
@@ -225,12 +225,12 @@ class ComponentHandler(private val componentID: String, private val epc: String)
             return null
 
         // Obtaining the parameters for the request
-        val paEntityRequest = Component::class.annotations.firstOrNull { it is EntityRequest } as EntityRequest?
-        val requestCommand = paEntityRequest?.entityName ?: "component"
-        val requestValue = paEntityRequest?.entityID ?: "tid"
+        val entityRequest = Component::class.annotations.firstOrNull { it is EntityRequest } as EntityRequest?
+        val entityName = entityRequest?.entityName ?: "component"
+        val idName = entityRequest?.entityID ?: "tid"
 
         // Request the data
-        val jsonStructure = con.requestData(requestCommand, requestValue, componentID)
+        val jsonStructure = con.requestData(entityName, idName, componentID)
         if (jsonStructure.isNullOrEmpty())
             return null
 
@@ -267,11 +267,11 @@ class ComponentHandler(private val componentID: String, private val epc: String)
         }
 
         // Obtaining the parameters for the request
-        val paEntityRequest = Component::class.annotations.firstOrNull { it is EntityRequest } as EntityRequest?
-        val requestCommand = paEntityRequest?.entityName ?: "component"
+        val entityRequest = Component::class.annotations.firstOrNull { it is EntityRequest } as EntityRequest?
+        val entityName = entityRequest?.entityName ?: "component"
 
         // Performing the request
-        val jsonStructure = con.requestData(requestCommand, "parentComponent", componentID)
+        val jsonStructure = con.requestData(entityName, "parentComponent", componentID)
         if (jsonStructure.isNullOrEmpty()) {
             cb(null)
             return
