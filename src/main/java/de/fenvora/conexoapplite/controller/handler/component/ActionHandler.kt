@@ -32,8 +32,8 @@ class ActionHandler : BaseHandler() {
     @Throws(Exception::class)
     private fun requestActions(filterAttr: String, filterVal: String, con: IHttpsConnection): Array<Action>? {
         val annotations = Action::class.annotations
-        val componentAnnotation = annotations.filterIsInstance<EntityRequest>().firstOrNull()
-        val entityName = componentAnnotation?.entityName ?: "action"
+        val actionAnnotation = annotations.filterIsInstance<EntityRequest>().firstOrNull()
+        val entityName = actionAnnotation?.entityName ?: "action"
         // The entity id from the annotation is not used here; the filter attribute takes its
         // place.
         val result: String? = con.requestData(entityName, filterAttr, filterVal)
