@@ -31,9 +31,9 @@ class ProductHandler : BaseHandler() {
             return
         }
         val entityAnnotation = Product::class.annotations.filterIsInstance<EntityRequest>().firstOrNull()
-        val productName = entityAnnotation?.entityName ?: "product"
+        val entityName = entityAnnotation?.entityName ?: "product"
         val entityID = entityAnnotation?.entityID ?: "id"
-        val json = con.requestData(productName, entityID, productID)
+        val json = con.requestData(entityName, entityID, productID)
         if (json.isNullOrEmpty()) {
             callback(null)
             return
