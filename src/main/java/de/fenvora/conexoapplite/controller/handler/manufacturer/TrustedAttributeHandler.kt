@@ -57,8 +57,8 @@ class TrustedAttributeHandler : BaseHandler() {
         val entityAnnotation =
             TrustedAttribute::class.annotations.filterIsInstance<EntityRequest>()
                 .firstOrNull()
-        val attributeName = entityAnnotation?.entityName ?: "trustedAttribute"
-        val jsonString = con.requestData(attributeName, filterAttribute, filterValue)
+        val entityName = entityAnnotation?.entityName ?: "trustedAttribute"
+        val jsonString = con.requestData(entityName, filterAttribute, filterValue)
         if (jsonString.isNullOrEmpty()) return null
         val entityJson = filterEntity(jsonString)
         val attributeArray = gson.fromJson(entityJson, Array<TrustedAttribute>::class.java)
@@ -88,9 +88,9 @@ class TrustedAttributeHandler : BaseHandler() {
             val entityAnnotation =
                 TrustedAttributeKeyI18N::class.annotations.filterIsInstance<EntityRequest>()
                     .firstOrNull()
-            val attributeName = entityAnnotation?.entityName ?: "trustedAttributeKeyI18N"
-            val id = entityAnnotation?.entityID ?: "id"
-            val json = con.requestData(attributeName, id, key.id!!)
+            val entityName = entityAnnotation?.entityName ?: "trustedAttributeKeyI18N"
+            val idName = entityAnnotation?.entityID ?: "id"
+            val json = con.requestData(entityName, idName, key.id!!)
             // A key with no server data is dropped instead of aborting the whole refresh.
             if (json.isNullOrEmpty()) continue
             val entityJson = filterEntity(json)
@@ -114,9 +114,9 @@ class TrustedAttributeHandler : BaseHandler() {
             val entityAnnotation =
                 TrustedAttributeValueI18N::class.annotations.filterIsInstance<EntityRequest>()
                     .firstOrNull()
-            val attributeName = entityAnnotation?.entityName ?: "trustedAttributeValueI18N"
-            val id = entityAnnotation?.entityID ?: "id"
-            val json = con.requestData(attributeName, id, value.id!!)
+            val entityName = entityAnnotation?.entityName ?: "trustedAttributeValueI18N"
+            val idName = entityAnnotation?.entityID ?: "id"
+            val json = con.requestData(entityName, idName, value.id!!)
             if (json.isNullOrEmpty()) continue
             val entityJson = filterEntity(json)
             val attributeArray: Array<TrustedAttributeValueI18N> =
