@@ -13,11 +13,11 @@ class ManufacturerHandler : BaseHandler() {
         // The EntityRequest annotation on Manufacturer can override the entity name and ID field;
         // without it the request uses "manufacturer" and "id".
         val entityAnnotation = Manufacturer::class.annotations.filterIsInstance<EntityRequest>().firstOrNull()
-        val name = entityAnnotation?.entityName ?: "manufacturer"
-        val id = entityAnnotation?.entityID ?: "id"
+        val entityName = entityAnnotation?.entityName ?: "manufacturer"
+        val idName = entityAnnotation?.entityID ?: "id"
         // Returns null rather than throwing when the ID is empty, the server sends nothing, or the
         // filtered array is empty.
-        val json = con.requestData(name, id, manufacturerID)
+        val json = con.requestData(entityName, idName, manufacturerID)
         if (json.isNullOrEmpty()) return null
         val entityJson = filterEntity(json)
         val manufacturerArray: Array<Manufacturer> = Gson().fromJson(entityJson, Array<Manufacturer>::class.java)
