@@ -59,9 +59,8 @@ class JournalHistory(actionList: Array<Action>?, noteList: Array<Note>?) : Seria
 
         // Get maximal history for request
         val toEntry = if((requestEntry + fromEntry) > maxEntries) maxEntries - fromEntry else requestEntry
-        val fromIndex = fromEntry
         val toIndex =  toEntry + fromEntry
-        return entries.copyOfRange(fromIndex, toIndex)
+        return entries.copyOfRange(fromEntry, toIndex)
     }
 
 }
