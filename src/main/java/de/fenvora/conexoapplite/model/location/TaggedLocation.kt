@@ -49,12 +49,10 @@ class TaggedLocation(
 	 * concatenation does not skip nulls.
 	 */
 	override fun toString(): String {
-		// In each initializer the right-hand name still refers to the property, since the local is
-		// not in scope in its own initializer.
-		val name = "Name: " + name + "\n"
-		val typ = "Typ: " + taggedLocationType + "\n"
-		val tid = "TID: " + tid + "\n"
-		return "Techn. Platz:\n" + name + typ + tid
+		val nameLine = "Name: " + name + "\n"
+		val typeLine = "Typ: " + taggedLocationType + "\n"
+		val tidLine = "TID: " + tid + "\n"
+		return "Techn. Platz:\n" + nameLine + typeLine + tidLine
 	}
 
 }
