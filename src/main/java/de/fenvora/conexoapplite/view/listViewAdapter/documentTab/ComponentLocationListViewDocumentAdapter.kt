@@ -20,7 +20,7 @@ import de.fenvora.conexoapplite.view.util.CardListViewUtil
 import de.fenvora.conexoapplite.view.util.UiImageViewUtils
 import de.fenvora.conexoapplite.view.util.UiUtils
 
-class ComponentLocationListViewDocumentAdapter(val context2: Context, val items: Array<Document>) : RecyclerView.Adapter<ComponentLocationListViewDocumentAdapter.DocumentViewHolder>() {
+class ComponentLocationListViewDocumentAdapter(val context: Context, val items: Array<Document>) : RecyclerView.Adapter<ComponentLocationListViewDocumentAdapter.DocumentViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DocumentViewHolder {
 
@@ -51,10 +51,10 @@ class ComponentLocationListViewDocumentAdapter(val context2: Context, val items:
 
         val fileExt = UiUtils.getFileExtentionFromFilename(doc.fileNameOnFileSystem)
         holder.typeView.text =
-            fileExt ?: context2.getString(R.string.Journal_General_Container_Unknown_Value)
+            fileExt ?: context.getString(R.string.Journal_General_Container_Unknown_Value)
 
         // A missing size is shown as a zero-byte size rather than left blank.
-        holder.sizeView.text = formatFileSize(context2, doc.size ?: 0)
+        holder.sizeView.text = formatFileSize(context, doc.size ?: 0)
 
 
         val mimeType = doc.mimeType
@@ -103,15 +103,15 @@ class ComponentLocationListViewDocumentAdapter(val context2: Context, val items:
         holder.cardView.setOnClickListener {
             // The card is re-enabled once the download task has finished.
             UiUtils.disableViewOnClick(holder.cardView)
-            openDocument(context2, doc) { UiUtils.enableViewOnClick(holder.cardView) }
+            openDocument(context, doc) { UiUtils.enableViewOnClick(holder.cardView) }
         }
 
         // Set background
         val position = CardListViewUtil.getListPositionOfItem(position, itemCount)
-        holder.cardView.background = CardListViewUtil.getBackgroundInSection(context2, position)
+        holder.cardView.background = CardListViewUtil.getBackgroundInSection(context, position)
 
         // Set padding
-        CardListViewUtil.setPaddingInSection(context2, holder.linearLayout, position)
+        CardListViewUtil.setPaddingInSection(context, holder.linearLayout, position)
 
         // Set divider
         CardListViewUtil.getDividerInSection(holder.divider, position)

@@ -27,7 +27,7 @@ import de.fenvora.conexoapplite.view.listViewAdapter.generalTab.listViewElements
 import de.fenvora.conexoapplite.view.listViewAdapter.generalTab.listViewElements.GeneralInfoRelatedComponentItem
 import de.fenvora.conexoapplite.view.util.CardListViewUtil
 
-class ComponentLocationListViewContainerAdapter(private val context2: Context, headerItems : List<GeneralInfoHeaderItem>) : RecyclerView.Adapter<BasicComponentInfoDataHolder>(){
+class ComponentLocationListViewContainerAdapter(private val context: Context, headerItems : List<GeneralInfoHeaderItem>) : RecyclerView.Adapter<BasicComponentInfoDataHolder>(){
     private val listElements: MutableList<GeneralInfoItem>
 
     init {
@@ -202,9 +202,9 @@ class ComponentLocationListViewContainerAdapter(private val context2: Context, h
 
             //Apply card backgrounds
             val listPosition = CardListViewUtil.getListPositionOfItem(holder.keyValueItem?.position ?: 0, holder.keyValueItem?.groupCount ?: 0)
-            holder.cardView.background = CardListViewUtil.getBackgroundInSection(context2, listPosition)
+            holder.cardView.background = CardListViewUtil.getBackgroundInSection(context, listPosition)
 
-            CardListViewUtil.setPaddingInSection(context2, holder.linearLayout, listPosition)
+            CardListViewUtil.setPaddingInSection(context, holder.linearLayout, listPosition)
 
             CardListViewUtil.getDividerInSection(holder.divider, listPosition)
 
@@ -223,8 +223,8 @@ class ComponentLocationListViewContainerAdapter(private val context2: Context, h
             val recycler_view = holder.recyclerView
             // A new horizontal layout manager and adapter are created on every bind, so a recycled
             // row never keeps the previous group's components.
-            val layout_manager = LinearLayoutManager(context2, LinearLayoutManager.HORIZONTAL, false)
-            val recycler_adapter = ComponentLocationChildAndParentViewAdapter(holder.relatedComponentItem?.relatedComponents?.toList() ?: emptyList(), context2, holder.relatedComponentItem?.areChildComponents ?: false)
+            val layout_manager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            val recycler_adapter = ComponentLocationChildAndParentViewAdapter(holder.relatedComponentItem?.relatedComponents?.toList() ?: emptyList(), context, holder.relatedComponentItem?.areChildComponents ?: false)
 
             // Fixed size is safe here because the row's own size does not depend on the number of
             // related components.
@@ -265,7 +265,7 @@ class ComponentLocationListViewContainerAdapter(private val context2: Context, h
         }
 
         val animation = RotateAnimation(upwards.first, upwards.second, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
-        animation.duration = context2.resources.getInteger(R.integer.AnimationExpandDuration).toLong()
+        animation.duration = context.resources.getInteger(R.integer.AnimationExpandDuration).toLong()
         // fillAfter keeps the end angle visible after the animation, because the view's own
         // rotation stays at 0.
         animation.fillAfter = true

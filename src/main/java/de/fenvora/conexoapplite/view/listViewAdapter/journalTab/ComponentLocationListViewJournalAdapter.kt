@@ -22,7 +22,7 @@ import de.fenvora.conexoapplite.view.listViewAdapter.journalTab.journalItems.Ski
 import de.fenvora.conexoapplite.view.listViewAdapter.journalTab.journalItems.UninstallJournalDataHolder
 import de.fenvora.conexoapplite.view.listViewAdapter.journalTab.journalItems.UnknownJournalDataHolder
 
-class ComponentLocationListViewJournalAdapter(private val context2: Context, private val items: Array<JournalHistoryEntry>, private val isComponentJournal: Boolean = true) : RecyclerView.Adapter<BasicJournalDataHolder>()
+class ComponentLocationListViewJournalAdapter(private val context: Context, private val items: Array<JournalHistoryEntry>, private val isComponentJournal: Boolean = true) : RecyclerView.Adapter<BasicJournalDataHolder>()
 {
     private fun getEnumFromInt(value: Int): JournalTypes
     {
@@ -97,7 +97,7 @@ class ComponentLocationListViewJournalAdapter(private val context2: Context, pri
                                                                  .inflate(R.layout.journal_note_container, parent, false))
             JournalTypes.Rating     -> RatingJournalDataHolder(LayoutInflater.from(parent.context)
                                                                        .inflate(R.layout.journal_rating_container, parent, false))
-            else              -> UnknownJournalDataHolder(View(context2))
+            else              -> UnknownJournalDataHolder(View(context))
         }
     }
 
@@ -105,7 +105,7 @@ class ComponentLocationListViewJournalAdapter(private val context2: Context, pri
     {
         // The same context, entry, position and journal flag go to every holder type; each holder
         // decides how to render them.
-        holder.bindView(context2, getItem(position), position, isComponentJournal)
+        holder.bindView(context, getItem(position), position, isComponentJournal)
     }
 
     companion object
