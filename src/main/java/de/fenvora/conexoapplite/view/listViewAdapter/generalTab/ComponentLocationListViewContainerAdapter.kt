@@ -153,8 +153,8 @@ class ComponentLocationListViewContainerAdapter(private val context: Context, he
                     parent,
                     false
                 )
-                val view_recycler = view.findViewById<RecyclerView>(R.id.component_location_listview_child_parent_component)
-                RelatedComponentViewHolder(view, view_recycler)
+                val recyclerView = view.findViewById<RecyclerView>(R.id.component_location_listview_child_parent_component)
+                RelatedComponentViewHolder(view, recyclerView)
             }
 
             else -> {
@@ -220,17 +220,17 @@ class ComponentLocationListViewContainerAdapter(private val context: Context, he
             holder.relatedComponentItem = item
 
             //Recycler View
-            val recycler_view = holder.recyclerView
+            val recyclerView = holder.recyclerView
             // A new horizontal layout manager and adapter are created on every bind, so a recycled
             // row never keeps the previous group's components.
-            val layout_manager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            val recycler_adapter = ComponentLocationChildAndParentViewAdapter(holder.relatedComponentItem?.relatedComponents?.toList() ?: emptyList(), context, holder.relatedComponentItem?.areChildComponents ?: false)
+            val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            val recyclerAdapter = ComponentLocationChildAndParentViewAdapter(holder.relatedComponentItem?.relatedComponents?.toList() ?: emptyList(), context, holder.relatedComponentItem?.areChildComponents ?: false)
 
             // Fixed size is safe here because the row's own size does not depend on the number of
             // related components.
-            recycler_view.setHasFixedSize(true)
-            recycler_view.layoutManager = layout_manager
-            recycler_view.adapter = recycler_adapter
+            recyclerView.setHasFixedSize(true)
+            recyclerView.layoutManager = layoutManager
+            recyclerView.adapter = recyclerAdapter
 
             // A related-components row is a single row per group, so it always uses child index 0.
             val description = getContentDescriptionForChildUiElement(item.groupPosition, 0)
