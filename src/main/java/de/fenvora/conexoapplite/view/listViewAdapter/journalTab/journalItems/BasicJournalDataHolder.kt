@@ -171,11 +171,11 @@ abstract class BasicJournalDataHolder(
         val itemInstallTypeImageView = item.statusIcon
         val itemInstallTypeText = item.statusText
 
-        val itemInstallUsernameImageView = item.planedIcon
-        val itemInstallUsernameText = item.planedText
+        val itemInstallUsernameImageView = item.userNameIcon
+        val itemInstallUsernameText = item.userNameText
 
-        val itemInstallTimeStampImageView = item.userNameIcon
-        val itemInstallTimeStampText = item.userNameText
+        val itemInstallTimeStampImageView = item.timeStampIcon
+        val itemInstallTimeStampText = item.timeStampText
 
         // Every child view gets the same position-based description as the row, so it can be found
         // by position.
@@ -190,8 +190,8 @@ abstract class BasicJournalDataHolder(
         itemInstallTypeImageView.setImageDrawable(getJournalTypeImage(context, itemType))
         itemInstallTypeText.text = getJournalTypeString(context, itemType)
 
-        setTextOrUnknown(itemInstallUsernameText, getJournalTimeStampString(dataItem))
-        setTextOrUnknown(itemInstallTimeStampText, getJournalUsernameString(dataItem))
+        setTextOrUnknown(itemInstallTimeStampText, getJournalTimeStampString(dataItem))
+        setTextOrUnknown(itemInstallUsernameText, getJournalUsernameString(dataItem))
 
         // The type icon and text are made visible on every bind, for the same reuse reason.
         itemInstallTypeImageView.visibility = View.VISIBLE
@@ -618,8 +618,8 @@ abstract class BasicJournalDataHolder(
         val statusText: TextView,
         val userNameIcon: ImageView,
         val userNameText: TextView,
-        val planedIcon: ImageView,
-        val planedText: TextView
+        val timeStampIcon: ImageView,
+        val timeStampText: TextView
     )
 
     /**
