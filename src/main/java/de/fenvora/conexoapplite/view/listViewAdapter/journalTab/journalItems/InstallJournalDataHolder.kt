@@ -54,10 +54,9 @@ class InstallJournalDataHolder(view: View) : BasicJournalDataHolder(view) {
     override fun bindView(context: Context, dataItem: JournalHistoryEntry, position: Int, isComponentJournal: Boolean) {
         // Safe cast gives null for entries that are not actions, so the component and tagged
         // location are then passed on as null.
-        val tempCurrentItemAsAction = dataItem as? JournalHistoryEntryAction
-        val componentFromDataItem = tempCurrentItemAsAction?.action?.component
-        val actionFromDataItem = dataItem as? JournalHistoryEntryAction
-        val taggedLocationFromDataItem = actionFromDataItem?.action?.taggedLocation
+        val action = (dataItem as? JournalHistoryEntryAction)?.action
+        val componentFromDataItem = action?.component
+        val taggedLocationFromDataItem = action?.taggedLocation
 
         // parent
         val parentContainerElement = this.parentElement

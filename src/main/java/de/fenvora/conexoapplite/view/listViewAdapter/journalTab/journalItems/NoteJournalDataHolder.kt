@@ -49,8 +49,7 @@ class NoteJournalDataHolder(view: View) : BasicJournalDataHolder(view) {
 
     override fun bindView(context: Context, dataItem: JournalHistoryEntry, position: Int, isComponentJournal: Boolean) {
         // A non-note entry casts to null, so a null note is handed to the note detail section.
-        val tempCurrentItemAsNoteJournalEntry = dataItem as? JournalHistoryEntryNote
-        val noteFromCurrentItem = tempCurrentItemAsNoteJournalEntry?.note
+        val noteFromCurrentItem = (dataItem as? JournalHistoryEntryNote)?.note
 
         // parent
         val parentContainerElement = this.parentElement

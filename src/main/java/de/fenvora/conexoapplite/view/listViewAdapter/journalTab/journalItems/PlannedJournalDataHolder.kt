@@ -48,10 +48,9 @@ class PlannedJournalDataHolder(view: View) : BasicJournalDataHolder(view) {
     override fun bindView(context: Context, dataItem: JournalHistoryEntry, position: Int, isComponentJournal: Boolean) {
         // Entries that are not actions give a null component and tagged location, and the section
         // setters then receive null.
-        val tempCurrentItemAsAction = dataItem as? JournalHistoryEntryAction
-        val componentFromDataItem = tempCurrentItemAsAction?.action?.component
-        val actionFromDataItem = dataItem as? JournalHistoryEntryAction
-        val taggedLocationFromDataItem = actionFromDataItem?.action?.taggedLocation
+        val action = (dataItem as? JournalHistoryEntryAction)?.action
+        val componentFromDataItem = action?.component
+        val taggedLocationFromDataItem = action?.taggedLocation
 
         // parent
         this.setItemOnClickListener(context, this.parentElement, dataItem)

@@ -60,14 +60,11 @@ class RatingJournalDataHolder(view: View) : BasicJournalDataHolder(view) {
     }
 
     override fun bindView(context: Context, dataItem: JournalHistoryEntry, position: Int, isComponentJournal: Boolean) {
-        // Three identical safe casts each yield null for a non-action entry, so every section
-        // below receives null together.
-        val tempCurrentItemAsAction = dataItem as? JournalHistoryEntryAction
-        val componentFromDataItem = tempCurrentItemAsAction?.action?.component
-        val actionFromDataItem = dataItem as? JournalHistoryEntryAction
-        val taggedLocationFromDataItem = actionFromDataItem?.action?.taggedLocation
-        val tempCurrentAcion = dataItem as? JournalHistoryEntryAction
-        val data_row_action = tempCurrentAcion?.action
+        // The safe cast yields null for a non-action entry, so every section below receives null
+        // together.
+        val action = (dataItem as? JournalHistoryEntryAction)?.action
+        val componentFromDataItem = action?.component
+        val taggedLocationFromDataItem = action?.taggedLocation
 
         // parent
         val parentContainerElement = this.parentElement
@@ -86,11 +83,11 @@ class RatingJournalDataHolder(view: View) : BasicJournalDataHolder(view) {
         val installTimeContainerElement = this.installDetailsElement
         // Install time and rating text both come from the raw action, which is null when the entry
         // is not an action.
-        this.setInstallTimeDetailsInfosInLayoutContainer(installTimeContainerElement, position, data_row_action)
+        this.setInstallTimeDetailsInfosInLayoutContainer(installTimeContainerElement, position, action)
 
         // rating text
         val ratingContainerElement = this.ratingElement
-        this.setRatingTextInLayoutContainer(ratingContainerElement, position, data_row_action)
+        this.setRatingTextInLayoutContainer(ratingContainerElement, position, action)
 
         // location tree
         val locationTreeContainerElement = this.locationTreeElement
