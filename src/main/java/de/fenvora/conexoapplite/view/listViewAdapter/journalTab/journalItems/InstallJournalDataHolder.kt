@@ -31,17 +31,13 @@ class InstallJournalDataHolder(view: View) : BasicJournalDataHolder(view) {
      * no listener here.
      */
     override fun enableClickListener() {
-        val parentContainerElement = this.parentElement
-        this.enableParentClickListener(parentContainerElement)
-        val relatedComponents = this.relatedComponentElement
-        this.enableRelatedComponentClickListener(relatedComponents)
+        this.enableParentClickListener(this.parentElement)
+        this.enableRelatedComponentClickListener(this.relatedComponentElement)
     }
 
     override fun disableClickListener() {
-        val parentContainerElement = this.parentElement
-        this.disableParentClickListener(parentContainerElement)
-        val relatedComponents = this.relatedComponentElement
-        this.disableRelatedComponentClickListener(relatedComponents)
+        this.disableParentClickListener(this.parentElement)
+        this.disableRelatedComponentClickListener(this.relatedComponentElement)
     }
 
     override fun createViewHolder() {
@@ -59,23 +55,19 @@ class InstallJournalDataHolder(view: View) : BasicJournalDataHolder(view) {
         val taggedLocationFromDataItem = action?.taggedLocation
 
         // parent
-        val parentContainerElement = this.parentElement
-        this.setItemOnClickListener(context, parentContainerElement, dataItem)
-        this.setContentDescriptionJournalItemContainer(parentContainerElement, position)
+        this.setItemOnClickListener(context, this.parentElement, dataItem)
+        this.setContentDescriptionJournalItemContainer(this.parentElement, position)
 
         // general information
-        val headerContainerElement = this.headerElement
         // Passes this holder's journal type so the shared header logic can tell an install row
         // from the other kinds.
-        this.setGeneralInfosInLayoutContainer(context, headerContainerElement, dataItem, getJournalType(), position)
+        this.setGeneralInfosInLayoutContainer(context, this.headerElement, dataItem, getJournalType(), position)
 
         // related component
-        val relatedComponents = this.relatedComponentElement
-        this.setRelatedComponentInfoInContainer(context, relatedComponents, getJournalType(), position, componentFromDataItem, isComponentJournal)
+        this.setRelatedComponentInfoInContainer(context, this.relatedComponentElement, getJournalType(), position, componentFromDataItem, isComponentJournal)
 
         // location tree
-        val locationTreeContainerElement = this.locationTreeElement
-        this.setLocationTreeInContainer(context, locationTreeContainerElement, position, taggedLocationFromDataItem, isComponentJournal)
+        this.setLocationTreeInContainer(context, this.locationTreeElement, position, taggedLocationFromDataItem, isComponentJournal)
     }
 
 }

@@ -27,13 +27,11 @@ class NoteJournalDataHolder(view: View) : BasicJournalDataHolder(view) {
      * section.
      */
     override fun enableClickListener() {
-        val parentContainerElement = this.parentElement
-        this.enableParentClickListener(parentContainerElement)
+        this.enableParentClickListener(this.parentElement)
     }
 
     override fun disableClickListener() {
-        val parentContainerElement = this.parentElement
-        this.disableParentClickListener(parentContainerElement)
+        this.disableParentClickListener(this.parentElement)
     }
 
     override fun getJournalType(): JournalTypes {
@@ -52,22 +50,18 @@ class NoteJournalDataHolder(view: View) : BasicJournalDataHolder(view) {
         val noteFromCurrentItem = (dataItem as? JournalHistoryEntryNote)?.note
 
         // parent
-        val parentContainerElement = this.parentElement
-        this.setItemOnClickListener(context, parentContainerElement, dataItem)
-        this.setContentDescriptionJournalItemContainer(parentContainerElement, position)
+        this.setItemOnClickListener(context, this.parentElement, dataItem)
+        this.setContentDescriptionJournalItemContainer(this.parentElement, position)
 
         // general information
-        val headerContainerElement = this.headerElement
-        this.setGeneralInfosInLayoutContainer(context, headerContainerElement, dataItem, getJournalType(), position)
+        this.setGeneralInfosInLayoutContainer(context, this.headerElement, dataItem, getJournalType(), position)
 
         // note detail information
-        val noteContainerElement = this.noteElement
-        this.setNoteInfosInLayoutContainer(noteContainerElement, position, noteFromCurrentItem)
+        this.setNoteInfosInLayoutContainer(this.noteElement, position, noteFromCurrentItem)
 
         // linked items
-        val linkedElementsContainerElement = this.linkedElements
         // Linked items are read from the whole entry, not from the note, so they are passed even
         // when the note is null.
-        this.setLinkedItemsInLayoutContainer(linkedElementsContainerElement, position, dataItem)
+        this.setLinkedItemsInLayoutContainer(this.linkedElements, position, dataItem)
     }
 }

@@ -30,17 +30,13 @@ class RatingJournalDataHolder(view: View) : BasicJournalDataHolder(view) {
      * sections stay passive.
      */
     override fun enableClickListener() {
-        val parentContainerElement = this.parentElement
-        this.enableParentClickListener(parentContainerElement)
-        val relatedComponents = this.relatedComponentElement
-        this.enableRelatedComponentClickListener(relatedComponents)
+        this.enableParentClickListener(this.parentElement)
+        this.enableRelatedComponentClickListener(this.relatedComponentElement)
     }
 
     override fun disableClickListener() {
-        val parentContainerElement = this.parentElement
-        this.disableParentClickListener(parentContainerElement)
-        val relatedComponents = this.relatedComponentElement
-        this.disableRelatedComponentClickListener(relatedComponents)
+        this.disableParentClickListener(this.parentElement)
+        this.disableRelatedComponentClickListener(this.relatedComponentElement)
     }
 
     override fun getJournalType(): JournalTypes {
@@ -67,35 +63,28 @@ class RatingJournalDataHolder(view: View) : BasicJournalDataHolder(view) {
         val taggedLocationFromDataItem = action?.taggedLocation
 
         // parent
-        val parentContainerElement = this.parentElement
-        this.setItemOnClickListener(context, parentContainerElement, dataItem)
-        this.setContentDescriptionJournalItemContainer(parentContainerElement, position)
+        this.setItemOnClickListener(context, this.parentElement, dataItem)
+        this.setContentDescriptionJournalItemContainer(this.parentElement, position)
 
         // general information
-        val headerContainerElement = this.headerElement
-        this.setGeneralInfosInLayoutContainer(context, headerContainerElement, dataItem, getJournalType(), position)
+        this.setGeneralInfosInLayoutContainer(context, this.headerElement, dataItem, getJournalType(), position)
 
         // related component
-        val componentContainerElement = this.relatedComponentElement
-        this.setRelatedComponentInfoInContainer(context, componentContainerElement, getJournalType(), position, componentFromDataItem, isComponentJournal)
+        this.setRelatedComponentInfoInContainer(context, this.relatedComponentElement, getJournalType(), position, componentFromDataItem, isComponentJournal)
 
         // install time
-        val installTimeContainerElement = this.installDetailsElement
         // Install time and rating text both come from the raw action, which is null when the entry
         // is not an action.
-        this.setInstallTimeDetailsInfosInLayoutContainer(installTimeContainerElement, position, action)
+        this.setInstallTimeDetailsInfosInLayoutContainer(this.installDetailsElement, position, action)
 
         // rating text
-        val ratingContainerElement = this.ratingElement
-        this.setRatingTextInLayoutContainer(ratingContainerElement, position, action)
+        this.setRatingTextInLayoutContainer(this.ratingElement, position, action)
 
         // location tree
-        val locationTreeContainerElement = this.locationTreeElement
-        this.setLocationTreeInContainer(context, locationTreeContainerElement, position, taggedLocationFromDataItem, isComponentJournal)
+        this.setLocationTreeInContainer(context, this.locationTreeElement, position, taggedLocationFromDataItem, isComponentJournal)
 
         // linked items
-        val linkedElementsContainerElement = this.linkedElements
         // Linked items are read from the entry itself, so they still bind when the action is null.
-        this.setLinkedItemsInLayoutContainer(linkedElementsContainerElement, position, dataItem)
+        this.setLinkedItemsInLayoutContainer(this.linkedElements, position, dataItem)
     }
 }
