@@ -452,15 +452,13 @@ abstract class BasicJournalDataHolder(
     }
 
     /**
-     * Every Throwable here, including a failed Serializable cast or a failed startActivity, is
-     * caught, reported and re-enables the click listener, as the caller's catch does.
+     * Every Throwable here, including a failed startActivity, is caught, reported and re-enables
+     * the click listener, as the caller's catch does.
      */
     private fun showRatingDetailPopup(context: Context, item: JournalHistoryEntryAction) {
         try {
             val intent = Intent(context, JournalRatingDetailPage::class.java)
-            // The action must be Serializable to go into the extra. Otherwise the cast throws
-            // before the activity starts.
-            intent.putExtra("rating", item.action as java.io.Serializable)
+            intent.putExtra("rating", item.action)
             context.startActivity(intent)
         }
         catch (ex: Throwable) { enableClickListener(); FirebaseController.sendCrashlyticsException(ex) }
@@ -470,7 +468,7 @@ abstract class BasicJournalDataHolder(
     {
         try {
             val intent = Intent(context, JournalNoteDetailPage::class.java)
-            intent.putExtra("note", item.note as java.io.Serializable)
+            intent.putExtra("note", item.note)
             context.startActivity(intent)
         }
         catch (ex: Throwable) { enableClickListener(); FirebaseController.sendCrashlyticsException(ex) }
@@ -589,14 +587,12 @@ abstract class BasicJournalDataHolder(
 
     private fun getContentDescriptionForUiElement(position: Int): String
     {
-        val contentDescription = ComponentLocationListViewJournalAdapter.getContentDescriptionForUiElement(position)
-        return contentDescription
+        return ComponentLocationListViewJournalAdapter.getContentDescriptionForUiElement(position)
     }
 
     private fun getContentDescriptionForLocationTreeUiElement(position: Int): String
     {
-        val contentDescription = ComponentLocationListViewJournalAdapter.getContentDescriptionForLocationTreeUiElement(position)
-        return contentDescription
+        return ComponentLocationListViewJournalAdapter.getContentDescriptionForLocationTreeUiElement(position)
     }
 
     /**
