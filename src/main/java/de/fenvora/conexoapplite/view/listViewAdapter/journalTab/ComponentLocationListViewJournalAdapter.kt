@@ -81,9 +81,7 @@ class ComponentLocationListViewJournalAdapter(private val context: Context, priv
         itemType: Int
                                    ): BasicJournalDataHolder
     {
-        val outList = getEnumFromInt(itemType)
-
-        return when (outList)
+        return when (getEnumFromInt(itemType))
         {
             JournalTypes.Install    -> InstallJournalDataHolder(LayoutInflater.from(parent.context)
                                                                     .inflate(R.layout.journal_install_container, parent, false))
