@@ -119,8 +119,8 @@ class LoginActivity : ActivityUtilClass() {
             }
         }
 
-        val ifextext = findViewById<TextView>(R.id.LoginTextViewAppVersion)
-        ifextext.text = getVersionNumberText()
+        val versionTextView = findViewById<TextView>(R.id.LoginTextViewAppVersion)
+        versionTextView.text = getVersionNumberText()
     }
 
     private fun setIconColorToUiElement(uiElement: AppCompatEditText, iconResource: Int) {
