@@ -82,7 +82,7 @@ class LoginFunction(
         }
         throw SyncException(
             "No permission for using the conexo lite interface",
-            SyncException.Companion.REASON_MISSING_ROLE_FOR_USING_CONEXO_LITE_API,
+            SyncException.REASON_MISSING_ROLE_FOR_USING_CONEXO_LITE_API,
             0
         )
     }
