@@ -23,8 +23,7 @@ abstract class ActivityUtilClass : AppCompatActivity() {
 
     private fun useOnlyPortraitMode(): Boolean {
         // Reads a boolean resource, so the portrait lock can differ by device configuration.
-        val tabletSize = resources.getBoolean(R.bool.portrait_only)
-        return tabletSize
+        return resources.getBoolean(R.bool.portrait_only)
     }
 
     /**
