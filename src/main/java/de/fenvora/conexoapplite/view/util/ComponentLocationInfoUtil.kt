@@ -53,12 +53,12 @@ object ComponentLocationInfoUtil {
             // When isBuildIn is true the caller must pass taggedLocation, or this throws.
             val locationTree = getLocationTreeFromTagLocation(context, taggedLocation!!, showTaggedLocationInList)
             statusTextView.visibility = View.GONE
-            val mLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             val txtColor = ContextCompat.getColor(context, R.color.ComponentLocationHeaderInstallationTreeColor)
-            val mTagListAdapter = ComponentLocationLocationTreeAdapter(locationTree, context, txtColor)
+            val locationTreeAdapter = ComponentLocationLocationTreeAdapter(locationTree, context, txtColor)
             locationHierarchyRecyclerView.setHasFixedSize(true)
-            locationHierarchyRecyclerView.layoutManager = mLayoutManager
-            locationHierarchyRecyclerView.adapter = mTagListAdapter
+            locationHierarchyRecyclerView.layoutManager = layoutManager
+            locationHierarchyRecyclerView.adapter = locationTreeAdapter
             // The last item is the deepest entry, so it stays visible when the horizontal trail is
             // wider than the screen.
             locationHierarchyRecyclerView.scrollToPosition(locationTree.size - 1)
@@ -102,22 +102,21 @@ object ComponentLocationInfoUtil {
     fun getLocationTreeFromTagLocation(context: Context, tagLocation: TaggedLocation,
                                        showTaggedLocationInList: Boolean,
                                        maxAmountLocationItems: Int = -1): List<MasterDomain> {
-        var currentLocationtest: Location? = tagLocation.location
-        val locationTree: List<MasterDomain> = ArrayList()
-        val locationTreeMutable = locationTree.toMutableList()
+        var currentLocation: Location? = tagLocation.location
+        val locationTreeMutable: MutableList<MasterDomain> = ArrayList()
         if (showTaggedLocationInList) {
             locationTreeMutable.add(tagLocation)
         }
-        while (currentLocationtest != null) {
+        while (currentLocation != null) {
             // A parent chain that comes back to a location already in the list is a loop, so the
             // whole result becomes a single error entry instead of looping forever.
-            if (locationTreeMutable.contains(currentLocationtest)) {
+            if (locationTreeMutable.contains(currentLocation)) {
                 locationTreeMutable.clear() //Installation tree is invalid, because it has a loop.
                 locationTreeMutable.add(getErrorTaggedLocation(context))
                 break
             }
-            locationTreeMutable.add(currentLocationtest)
-            currentLocationtest = currentLocationtest.parentLocation
+            locationTreeMutable.add(currentLocation)
+            currentLocation = currentLocation.parentLocation
             // The check runs after adding, and the tagged location counts too, so a limit of 2
             // with the tag shown yields the tag and its direct location only. A limit of 0 still
             // adds one location.
@@ -147,14 +146,13 @@ object ComponentLocationInfoUtil {
         items.forEachIndexed { index, item ->
             if (item is GeneralInfoKeyValueObject) {
                 val  newHeader = GeneralInfoHeaderItem(index, item.title)
-                item.singleObjects.forEachIndexed { index_key_value, element ->
-                    newHeader.addKeyValueItem(GeneralInfoKeyValueItem(index, index_key_value, item.singleObjects.size, element.parameterDescription, element.parameterValue))
+                item.singleObjects.forEachIndexed { keyValueIndex, element ->
+                    newHeader.addKeyValueItem(GeneralInfoKeyValueItem(index, keyValueIndex, item.singleObjects.size, element.parameterDescription, element.parameterValue))
                 }
                 resultList.add(newHeader)
             }else if (item is GeneralInfoRelatedComponentsObject){
                 val newHeader = GeneralInfoHeaderItem(index, item.title)
-                val relatedComponent = item.relatedComponents
-                newHeader.addRelatedComponentItem(GeneralInfoRelatedComponentItem(index, relatedComponent, item.areChildComponents))
+                newHeader.addRelatedComponentItem(GeneralInfoRelatedComponentItem(index, item.relatedComponents, item.areChildComponents))
                 resultList.add(newHeader)
             }
         }
