@@ -13,20 +13,19 @@ import com.getbase.floatingactionbutton.FloatingActionButton
 import de.fenvora.conexoapplite.R
 
 class CustomFloatingActionButton : FloatingActionButton {
-    constructor(paramContext: Context) : super(paramContext)
-    constructor(paramContext: Context, paramAttributeSet: AttributeSet) : super(paramContext, paramAttributeSet) {
-        init(paramAttributeSet)
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        init(attrs)
     }
-    constructor(paramContext: Context, paramAttributeSet: AttributeSet, paramInt: Int) : super(paramContext, paramAttributeSet, paramInt) {
-        init(paramAttributeSet)
+    constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
+        init(attrs)
     }
 
-    fun init(paramAttributeSet: AttributeSet) {
+    fun init(attrs: AttributeSet) {
         // Only the constructors that receive attributes call this. A button built from a Context
         // alone keeps its icon untinted.
-        val typedArray: TypedArray = context.obtainStyledAttributes(paramAttributeSet, R.styleable.FloatingActionButton, 0, 0)
-        // Index 11 of the FloatingActionButton styleable holds the icon resource
-        val resourceId = typedArray.getResourceId(11, 0)
+        val typedArray: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.FloatingActionButton, 0, 0)
+        val resourceId = typedArray.getResourceId(R.styleable.FloatingActionButton_fab_icon, 0)
         // Recycled before colouring, since only the resource id is still needed.
         typedArray.recycle()
         colorIcon(resourceId)
