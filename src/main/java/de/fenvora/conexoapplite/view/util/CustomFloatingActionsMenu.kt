@@ -143,14 +143,14 @@ class CustomFloatingActionsMenu : FloatingActionsMenu {
     }
 
     private fun initActionButtons(activity: Activity) {
-        // Each cast throws if the activity layout lacks the id or holds another view type, so
+        // Each lookup throws if the activity layout lacks the id or holds another view type, so
         // every using activity must include all six views.
-        buttonScanRfid = activity.findViewById(R.id.FloatingActionButtonScanRfid) as CustomFloatingActionButton
-        buttonScanQr = activity.findViewById(R.id.FloatingActionButtonScanQR)  as CustomFloatingActionButton
-        buttonScanNfc = activity.findViewById(R.id.FloatingActionButtonScanNfc)  as CustomFloatingActionButton
-        buttonSettings = activity.findViewById(R.id.FloatingActionButtonSettings)  as CustomFloatingActionButton
-        buttonLogout = activity.findViewById(R.id.FloatingActionButtonLogout)  as CustomFloatingActionButton
-        floatingButtonBackgound = activity.findViewById(R.id.FloatingActionBarScreenBackground)  as LinearLayout
+        buttonScanRfid = activity.findViewById(R.id.FloatingActionButtonScanRfid)
+        buttonScanQr = activity.findViewById(R.id.FloatingActionButtonScanQR)
+        buttonScanNfc = activity.findViewById(R.id.FloatingActionButtonScanNfc)
+        buttonSettings = activity.findViewById(R.id.FloatingActionButtonSettings)
+        buttonLogout = activity.findViewById(R.id.FloatingActionButtonLogout)
+        floatingButtonBackgound = activity.findViewById(R.id.FloatingActionBarScreenBackground)
     }
 
     /** Aktionswert welche bei den Buttons ausgeführt werden */
