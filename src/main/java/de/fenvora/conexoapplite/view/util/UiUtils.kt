@@ -23,10 +23,8 @@ import androidx.core.content.FileProvider
 import androidx.core.graphics.drawable.DrawableCompat
 
 import de.fenvora.conexoapplite.App
-import de.fenvora.conexoapplite.IApp
 import de.fenvora.conexoapplite.R
 import de.fenvora.conexoapplite.controller.connection.HttpsConnection
-import de.fenvora.conexoapplite.controller.connection.IHttpsConnection
 import de.fenvora.conexoapplite.controller.handler.common.DocumentHandler
 import de.fenvora.conexoapplite.controller.handler.component.ComponentHandler
 import de.fenvora.conexoapplite.controller.handler.location.LocationHandler
@@ -110,12 +108,12 @@ object UiUtils {
         // getFileStreamPath resolves the name inside the app's private files directory, so only
         // documents stored there can be found.
         val file = app.getFileStreamPath(doc.getFileNameOnFileSystem())
-        var file_exists = false
+        var fileExists = false
         if(file != null)
             if(file.exists())
-                file_exists = true
+                fileExists = true
 
-        if(file_exists) {
+        if(fileExists) {
             try {
                 if (file.exists()) {
                     val intent = Intent(android.content.Intent.ACTION_VIEW)
@@ -347,8 +345,8 @@ object UiUtils {
      */
     fun setTintColorDrawable(context: Context, drawable: Drawable, tintColor: Int = R.color.grey): Drawable{
         val wrappedDrawable = DrawableCompat.wrap(drawable)
-        val tintColor = getColorFromResource(context, tintColor)
-        DrawableCompat.setTint(wrappedDrawable, tintColor)
+        val color = getColorFromResource(context, tintColor)
+        DrawableCompat.setTint(wrappedDrawable, color)
         return wrappedDrawable
     }
 
@@ -378,16 +376,16 @@ object UiUtils {
          * instead of opening the document.
          */
         override fun doInBackground(vararg params: Unit?): Boolean {
-            var doc_loaded = false
+            var docLoaded = false
             var loaded = false
             try{
                 val documentHandler = DocumentHandler()
-                // The callback sets doc_loaded, which is read right after the call returns, so the
+                // The callback sets docLoaded, which is read right after the call returns, so the
                 // result only counts if loadDocumentBinary invokes the callback before returning.
-                documentHandler.loadDocumentBinary(doc,  HttpsConnection as IHttpsConnection, App.applicationContext() as IApp) {
-                    doc_loaded = it
+                documentHandler.loadDocumentBinary(doc,  HttpsConnection, App.applicationContext()) {
+                    docLoaded = it
                 }
-                loaded = doc_loaded
+                loaded = docLoaded
             }
             catch(e: Exception){
                 // a failed download is reported as not loaded
