@@ -60,8 +60,7 @@ object TabFragmentUtils {
     fun getIndividualAttributesFromList(context: Context, headerTitle: Int,
                                         attributes: List<KeyValue>): GeneralInfoKeyValueObject {
         val title = context.resources.getString(headerTitle)
-        val temp: MutableList<GeneralInfoListViewSingleObject> = ArrayList()
-        val result = GeneralInfoKeyValueObject(title, temp)
+        val result = GeneralInfoKeyValueObject(title, ArrayList())
         // Only customer attributes are shown, sorted by key; null keys sort first and are then
         // dropped by the check below.
         attributes.
