@@ -36,11 +36,9 @@ class PageAdapterScan(val context: Context, fm: FragmentManager) : FragmentPager
 
     override fun getPageTitle(position: Int): CharSequence {
         return when(position) {
-            // Title positions are literal 0, 1, 2 and must match the ScanFragmentPositions values
-            // used in getItem.
-            0 -> context.getString(R.string.Scan_TabBar_Text_Qr)
-            1 -> context.getString(R.string.Scan_TabBar_Text_Rfid)
-            2 -> if(useNfcTab) context.getString(R.string.Scan_TabBar_Text_Nfc) else {
+            ScanFragmentPositions.QR.value -> context.getString(R.string.Scan_TabBar_Text_Qr)
+            ScanFragmentPositions.RFID.value -> context.getString(R.string.Scan_TabBar_Text_Rfid)
+            ScanFragmentPositions.NFC.value -> if(useNfcTab) context.getString(R.string.Scan_TabBar_Text_Nfc) else {
                 LogFunction.logText("PageAdapterScan", "Nfc is not enabled")
                 ""
             }
