@@ -169,8 +169,7 @@ class ScanActivity : ActivityUtilClass(), KeyEvent.Callback {
             handler.execute()
             return true
         }
-        val pressedKey = event.isPrintingKey
-        if (pressedKey) {
+        if (event.isPrintingKey) {
             val character = event.unicodeChar.toChar()
             text.append(character)
             return true
