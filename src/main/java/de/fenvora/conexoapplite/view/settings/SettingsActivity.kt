@@ -25,13 +25,13 @@ class SettingsActivity : ActivityUtilClass() {
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         scrollView = findViewById(R.id.settings_content_scrollview)
         activityFooter = findViewById<ActivityFooterUtils>(R.id.conexo_activity_footer)
-        val s =
+        val firebaseSwitch =
             findViewById<SwitchCompat>(R.id.Settings_Privacy_Switch_Activate_Google)
         val isFirebase = FirebaseController.isFireBaseEnabled()
         // The switch is inverted: checked means Firebase is off, so its state is the negation of
         // the stored flag.
-        s.isChecked = !isFirebase
-        s.setOnClickListener { this.setSettingFirebase() }
+        firebaseSwitch.isChecked = !isFirebase
+        firebaseSwitch.setOnClickListener { this.setSettingFirebase() }
         setBuildInfoInUi()
         initFooterScrollListener()
         // Posted so the footer check runs after layout, when canScrollVertically reflects the real
@@ -70,10 +70,10 @@ class SettingsActivity : ActivityUtilClass() {
     }
 
     private fun getActualStateFirebaseEnabledFromSwitch(): Boolean {
-        val s =
+        val firebaseSwitch =
             findViewById<SwitchCompat>(R.id.Settings_Privacy_Switch_Activate_Google)
         // Inverse of the switch, matching the mapping set in onCreate.
-        return !s.isChecked
+        return !firebaseSwitch.isChecked
     }
 
     private fun setSettingFirebase() {
