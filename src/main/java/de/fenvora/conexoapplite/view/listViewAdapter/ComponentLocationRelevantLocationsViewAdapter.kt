@@ -45,9 +45,9 @@ class ComponentLocationRelevantLocationsViewAdapter(private val items : List<Tag
 
         var imageResource = R.drawable.ic_local_offer_black_24dp
         // scale factor resource is given in percent
-        var sf : Double = context.resources.getInteger(R.integer.JournalDetailPageTagLocationIconScaleFactor).toDouble() / 100.toDouble()
+        var scaleFactor : Double = context.resources.getInteger(R.integer.JournalDetailPageTagLocationIconScaleFactor).toDouble() / 100.toDouble()
 
-        UiImageViewUtils.setRoundScaledDrawableInImageView(context, holder.taggedLocationImage, imageResource,sf)
+        UiImageViewUtils.setRoundScaledDrawableInImageView(context, holder.taggedLocationImage, imageResource,scaleFactor)
 
         // The listener is set on every bind so a recycled holder opens the location it now shows,
         // not an earlier one.
