@@ -32,14 +32,14 @@ class TabFragmentTagInfoJournal : TabFragmentTagInfoUtils() {
 
         if (this.taggedLocation?.history != null) {
             // Requests historySize entries starting at offset 0, i.e. the whole history.
-            val arrayList: Array<JournalHistoryEntry>? = this.taggedLocation!!.history!!
+            val journalEntries: Array<JournalHistoryEntry>? = this.taggedLocation!!.history!!
                 .getHistory(this.taggedLocation!!.history!!.historySize, 0)
 
-            if (arrayList != null && arrayList.isNotEmpty()) {
-                journalValues = arrayList.size
+            if (journalEntries != null && journalEntries.isNotEmpty()) {
+                journalValues = journalEntries.size
                 // Sorted in place in descending order before it reaches the adapter, so the
                 // adapter shows that order.
-                arrayList.sortDescending()
+                journalEntries.sortDescending()
 
                 // listView is only set when there are entries; with an empty history it remains
                 // null and the footer and click setup become no-ops.
@@ -48,7 +48,7 @@ class TabFragmentTagInfoJournal : TabFragmentTagInfoUtils() {
                 val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
 
                 val adapter =
-                    ComponentLocationListViewJournalAdapter(context!!, arrayList, false)
+                    ComponentLocationListViewJournalAdapter(context!!, journalEntries, false)
 
                 listView?.setHasFixedSize(true)
                 listView?.layoutManager = layoutManager
