@@ -107,14 +107,14 @@ class ComponentLocationListViewDocumentAdapter(val context: Context, val items: 
         }
 
         // Set background
-        val position = CardListViewUtil.getListPositionOfItem(position, itemCount)
-        holder.cardView.background = CardListViewUtil.getBackgroundInSection(context, position)
+        val listPosition = CardListViewUtil.getListPositionOfItem(position, itemCount)
+        holder.cardView.background = CardListViewUtil.getBackgroundInSection(context, listPosition)
 
         // Set padding
-        CardListViewUtil.setPaddingInSection(context, holder.linearLayout, position)
+        CardListViewUtil.setPaddingInSection(context, holder.linearLayout, listPosition)
 
         // Set divider
-        CardListViewUtil.getDividerInSection(holder.divider, position)
+        CardListViewUtil.getDividerInSection(holder.divider, listPosition)
     }
 
     // Returns languages in string format
