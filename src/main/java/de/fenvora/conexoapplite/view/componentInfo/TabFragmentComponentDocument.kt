@@ -26,7 +26,7 @@ class TabFragmentComponentDocument : TabFragmentComponentUtils() {
         if(documentList.isNotEmpty()) {
             // The list view is only bound when there are documents, so it stays null otherwise and
             // the footer shows.
-            listView = view.findViewById<View>(R.id.ComponentLocationDocumentationListView) as RecyclerView?
+            listView = view.findViewById(R.id.ComponentLocationDocumentationListView)
             if (listView != null) {
                 val layoutManager = LinearLayoutManager(this.getContext(), RecyclerView.VERTICAL, false)
                 val listViewAdapter = ComponentLocationListViewDocumentAdapter(this.getContext()!!, documentList)
@@ -48,8 +48,8 @@ class TabFragmentComponentDocument : TabFragmentComponentUtils() {
 
     private fun initFooterScrollListener() {
         val onScrolled = object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerViewParam: RecyclerView, dxParam: Int, dyParam: Int) {
-                super.onScrolled(recyclerViewParam, dxParam, dyParam)
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
                 updateActivityFooter()
             }
         }

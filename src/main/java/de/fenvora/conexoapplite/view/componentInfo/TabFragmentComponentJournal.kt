@@ -21,7 +21,7 @@ class TabFragmentComponentJournal : TabFragmentComponentUtils() {
         getExtras();
 
         // Set before the scroll listener is attached, since that step needs the list view.
-        listView = view.findViewById<View>(R.id.ComponentLocationJournalListView) as RecyclerView?
+        listView = view.findViewById(R.id.ComponentLocationJournalListView)
         this.initFooterScrollListener()
 
         var journalAmount = 0
@@ -63,8 +63,8 @@ class TabFragmentComponentJournal : TabFragmentComponentUtils() {
 
     private fun initFooterScrollListener() {
         val onScrolled = object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerViewParam: RecyclerView, dxParam: Int, dyParam: Int) {
-                super.onScrolled(recyclerViewParam, dxParam, dyParam)
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
                 updateActivityFooter()
             }
         }
