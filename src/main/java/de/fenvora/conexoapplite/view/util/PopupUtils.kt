@@ -101,17 +101,17 @@ object PopupUtils {
         // The text ends with the link caption and a line break, so the link view set below appears
         // directly under it.
         val text = description + UiUtils.getLineBreak() + UiUtils.getLineBreak() + linktext + UiUtils.getLineBreak()
-        val et = TextView(context, null, 0, android.R.style.TextAppearance_Medium)
-        et.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        et.gravity = Gravity.CENTER_HORIZONTAL
-        et.isClickable = true
-        et.autoLinkMask = Linkify.ALL
+        val linkTextView = TextView(context, null, 0, android.R.style.TextAppearance_Medium)
+        linkTextView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        linkTextView.gravity = Gravity.CENTER_HORIZONTAL
+        linkTextView.isClickable = true
+        linkTextView.autoLinkMask = Linkify.ALL
         // The link colour is needed because autoLinkMask styles the link text but would otherwise
         // use the theme's default link colour.
-        et.setLinkTextColor(ContextCompat.getColor(context, R.color.TextViewUrlLinkColor));
-        et.text = link
+        linkTextView.setLinkTextColor(ContextCompat.getColor(context, R.color.TextViewUrlLinkColor));
+        linkTextView.text = link
         // A fixed content description lets UI tests find the link view.
-        et.contentDescription = "PopupLinkText"
+        linkTextView.contentDescription = "PopupLinkText"
         // Message and custom view are both set: the message holds the description and caption, and
         // the view holds only the clickable link.
         builder.setMessage(text)
@@ -120,7 +120,7 @@ object PopupUtils {
                     if (callback != null && callbackValue != null) {
                         callback.invoke(callbackValue)
                     }
-                }.setTitle(title).setView(et)
+                }.setTitle(title).setView(linkTextView)
         val alert: AlertDialog = builder.create()
         alert.show()
     }
