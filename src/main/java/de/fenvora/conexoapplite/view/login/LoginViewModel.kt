@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import de.fenvora.conexoapplite.customization.LoginSettings
 import de.fenvora.conexoapplite.view.registration.RegistrationActivity
 import de.fenvora.conexoapplite.view.scan.ScanActivity
+import de.fenvora.conexoapplite.view.scan.ScanFragmentPositions
 
 class LoginViewModel(private val context: Context) : ViewModel() {
 
@@ -58,7 +59,7 @@ class LoginViewModel(private val context: Context) : ViewModel() {
 
     fun navigateToScanActivity(activity: Activity) {
         val intent = Intent(activity, ScanActivity::class.java)
-        ScanActivity.actualTabIndex = 0
+        ScanActivity.actualTabIndex = ScanFragmentPositions.QR.value
         ScanActivity.enableKeyListener = true
         activity.startActivity(intent)
         activity.finish()

@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import de.fenvora.conexoapplite.R
 import de.fenvora.conexoapplite.controller.admin.Administration
 import de.fenvora.conexoapplite.view.scan.ScanActivity
+import de.fenvora.conexoapplite.view.scan.ScanFragmentPositions
 import de.fenvora.conexoapplite.view.util.ActivityUtilClass
 import de.fenvora.conexoapplite.view.util.LoadIndicatorUtils
 import de.fenvora.conexoapplite.view.util.LogFunction
@@ -225,7 +226,7 @@ class RegistrationActivity : ActivityUtilClass() {
     private fun startNextPage() {
         // These static fields are set before the scan activity starts so it opens on the first tab
         // with key input enabled.
-        ScanActivity.actualTabIndex = 0
+        ScanActivity.actualTabIndex = ScanFragmentPositions.QR.value
         ScanActivity.enableKeyListener = true
 
         // Open Scan Activity

@@ -17,6 +17,7 @@ import de.fenvora.conexoapplite.R
 import de.fenvora.conexoapplite.customization.LoginSettings
 import de.fenvora.conexoapplite.customization.NfcSettings
 import de.fenvora.conexoapplite.view.scan.ScanActivity
+import de.fenvora.conexoapplite.view.scan.ScanFragmentPositions
 import de.fenvora.conexoapplite.view.settings.SettingsActivity
 
 /** Verwaltung des erweiterten Buttons auf der untern rechten Bildschirmseite */
@@ -159,8 +160,8 @@ class CustomFloatingActionsMenu : FloatingActionsMenu {
             override fun onClick(v: View) {
                 val intent = Intent(activity, ScanActivity::class.java)
                 // Static fields are written before startActivity so ScanActivity reads them on
-                // creation; tab 1 is the only one that enables the key listener.
-                ScanActivity.actualTabIndex = 1
+                // creation; the RFID tab is the only one that enables the key listener.
+                ScanActivity.actualTabIndex = ScanFragmentPositions.RFID.value
                 ScanActivity.enableKeyListener = true
                 activity.startActivity(intent)
                 // Collapsing triggers onMenuCollapsed, hiding the background overlay again.
@@ -171,7 +172,7 @@ class CustomFloatingActionsMenu : FloatingActionsMenu {
         buttonScanQr.setOnClickListener(object :View.OnClickListener {
             override fun onClick(v: View) {
                 val intent = Intent(activity, ScanActivity::class.java)
-                ScanActivity.actualTabIndex = 0
+                ScanActivity.actualTabIndex = ScanFragmentPositions.QR.value
                 ScanActivity.enableKeyListener = false
                 activity.startActivity(intent)
                 collapse()
@@ -182,7 +183,7 @@ class CustomFloatingActionsMenu : FloatingActionsMenu {
         buttonScanNfc.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val intent = Intent(activity, ScanActivity::class.java)
-                ScanActivity.actualTabIndex = 2
+                ScanActivity.actualTabIndex = ScanFragmentPositions.NFC.value
                 ScanActivity.enableKeyListener = false
                 activity.startActivity(intent)
                 collapse()
