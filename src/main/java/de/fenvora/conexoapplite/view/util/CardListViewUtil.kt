@@ -43,19 +43,19 @@ object CardListViewUtil {
      */
     fun setPaddingInSection(context: Context, view: LinearLayout, position: ListViewPosition) {
         when (position) {
-            ListViewPosition.First -> view.setPadding(getPaddingButton(context), 0,
-                                                      getPaddingButton(context),  0)
-            ListViewPosition.Middle -> view.setPadding(getPaddingButton(context), 0,
-                                                      getPaddingButton(context),  0)
-            ListViewPosition.Last -> view.setPadding(getPaddingButton(context), 0,
-                                                      getPaddingButton(context),  getPaddingButton(context))
-            ListViewPosition.Single -> view.setPadding(getPaddingButton(context), 0,
-                                                      getPaddingButton(context),  getPaddingButton(context))
+            ListViewPosition.First -> view.setPadding(getBottomPadding(context), 0,
+                                                      getBottomPadding(context),  0)
+            ListViewPosition.Middle -> view.setPadding(getBottomPadding(context), 0,
+                                                      getBottomPadding(context),  0)
+            ListViewPosition.Last -> view.setPadding(getBottomPadding(context), 0,
+                                                      getBottomPadding(context),  getBottomPadding(context))
+            ListViewPosition.Single -> view.setPadding(getBottomPadding(context), 0,
+                                                      getBottomPadding(context),  getBottomPadding(context))
         }
     }
 
 
-    private fun getPaddingButton(context: Context) : Int {
+    private fun getBottomPadding(context: Context) : Int {
         return context.resources.getDimension(R.dimen.JournalItemCardViewBottomPadding).toInt()
     }
 
